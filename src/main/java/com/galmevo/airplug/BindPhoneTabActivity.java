@@ -56,6 +56,16 @@ public class BindPhoneTabActivity extends BaseTabActivity {
         tvTab3.initSubView(mView3);
         tvTab3.tabwidget_title.setText(R.string.bind_list);
 		tvTab3.img_line.setVisibility(View.GONE);
+
+		TabHost.TabContentFactory plain = new TabHost.TabContentFactory() {
+			@Override
+			public View createTabContent(String tag) {
+				return new View(BindPhoneTabActivity.this);
+			}
+		};
+		tabHost.addTab(tabHost.newTabSpec(getString(R.string.bind_set)).setIndicator(mView1).setContent(plain));
+		tabHost.addTab(tabHost.newTabSpec(getString(R.string.bind_phone_apply)).setIndicator(mView2).setContent(plain));
+		tabHost.addTab(tabHost.newTabSpec(getString(R.string.bind_list)).setIndicator(mView3).setContent(plain));
 		
 		tabHost.setOnTabChangedListener(MyTabChangedListener);
 		// view_apply selects the apply tab once and is then cleared. Tab tags are the localized
