@@ -24,9 +24,9 @@ import java.util.Properties;
  * codes and events as the SDK.
  * <p>
  * Returns 0 (or a handle) on success, a negative code when refused: -1 unknown, logged-out or
- * offline handle, unknown sn, or a call the device kind lacks; -2 bad argument; -3 wrong password;
- * -4 device not on the Wi-Fi yet; -5 refused by the device (timer overlap, no timer slot, no
- * upgrade ready). Events go to the handler given to ClInit as
+ * offline handle, unknown sn, a call the device kind lacks, or nothing to do (DNS clean); -2 bad
+ * argument; -3 wrong password; -4 device not on the Wi-Fi yet; -5 refused by the device (timer
+ * overlap, no timer slot, no upgrade ready). Events go to the handler given to ClInit as
  * {@code obtainMessage(event, handle, arg)}: 4 state changed, 1297 a day's sections read, 901 the
  * LAN probe list changed, 2004 a timer was refused for overlapping an enabled one.
  */
@@ -168,8 +168,13 @@ public final class CLib {
 		return info;
 	}
 
-	/** Empties the SDK's cache of resolved server and device addresses. */
+	/**
+	 * Empties the SDK's cache of resolved addresses (a login resolves its device's); -1 when there
+	 * is nothing to clean (no login since the start or the last clean).
+	 */
 	public static synchronized int ClDnsCacheClean() {
+		if (dnsCache.isEmpty())
+			return ERR_HANDLE;
 		dnsCache.clear();
 		return 0;
 	}
@@ -538,11 +543,11 @@ public final class CLib {
 		return setElec(handle, VALLEY_TIME, start_time, end_time, DAY - 1);
 	}
 
-	/** Names key 1 to 9 of a scene panel (1 to NAME_MAX_LEN characters). */
+	/** Names key 1 to 9 of a scene panel: 1 to NAME_MAX_LEN UTF-8 bytes (ZH_CHAR_LEN per Chinese character). */
 	public static synchronized int ClCpScenePanelSetKey(int handle, byte key_no, String name) {
 		Dev d = ctl(handle, ANY);
 		if (d == null || key_no < 1 || key_no > CpScenePanel.KEY_NUM_NINE || name == null || name.isEmpty()
-				|| name.length() > CpScenePanel.NAME_MAX_LEN)
+				|| name.getBytes(StandardCharsets.UTF_8).length > CpScenePanel.NAME_MAX_LEN)
 			return fail(d);
 		d.panelKeys.put((int) key_no, name);
 		return changed(d);
@@ -707,6 +712,7 @@ public final class CLib {
 		u.is_lan_connect = 1;
 		u.device_info = copyWall(d);
 		u.is_support_comm_timer = d.commTimer;
+		u.is_suppport_elec_stat = true;
 		CommTimerInfo ct = new CommTimerInfo();
 		ct.max_timer_count = MAX_TIMERS;
 		for (CommTimer t : d.timers)

@@ -242,7 +242,7 @@ public class ChiffoTimerPeriod extends BaseActivity
             System.out.println("---mode_type: " + mode_type);
             System.out.println("---processInterval: " + processInterval  + ", process_min: " + process_min);
             seekbar.setMaxProgress(processInterval);
-            seekbar.setProgress((processInterval / 2) + process_min);
+            seekbar.setProgress(processInterval / 2);
             seekbar.setBarColor(getResources().getColor(R.color.chiffo_on));
             // The label starts at mid-range, e.g. floor gives 25 + 35 / 2 = 42.
             txtvList_curprocess.get(i).setText(String.valueOf((processInterval / 2) + process_min));

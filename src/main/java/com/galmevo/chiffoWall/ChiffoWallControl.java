@@ -837,11 +837,14 @@ public class ChiffoWallControl extends BaseActivity {
 	protected void onStart() {
 		super.onStart();
 
-		// New fragment instances are created on every start. onStart runs before onResume, so they
-		// exist before refreshData(false) builds the pages from them.
+		// The pager keeps its first two fragments (it finds them again by tag), so they are made
+		// once; the water heater's fragment is replaced on every start. onStart runs before
+		// onResume, so they exist before refreshData(false) builds the pages from them.
 		mwater = new fragmentWaterHeater();
-		frag_water = new fragmentCenterWaterControl();
-		frag_floor = new fragmentCenterFloorControl();
+		if (frag_water == null) {
+			frag_water = new fragmentCenterWaterControl();
+			frag_floor = new fragmentCenterFloorControl();
+		}
 	}
 
 	@Override

@@ -192,10 +192,10 @@ public class fragmentWaterHeater extends Fragment {
 				if (chiffoInfo == null || !chiffoInfo.is_on) {
 					return;
 				}
-				// The lock and timer are set even at the limit, so a tap at 25 or 60 still pauses
+				// The lock and timer are set even at the limit, so a tap at 35 or 65 still pauses
 				// updates for 2 s.
 				isCtrling = true;
-				if (chiffoInfo.water_setting_temp > 25) {
+				if (chiffoInfo.water_setting_temp > 35) {
 					current_progress--;
 					ChiffoWall.ChiffoCtrlDecWaterModeTemper(handle, false);
 				}
@@ -211,7 +211,7 @@ public class fragmentWaterHeater extends Fragment {
 					return;
 				}
 				isCtrling = true;
-				if (chiffoInfo.water_setting_temp < 60) {
+				if (chiffoInfo.water_setting_temp < 65) {
 					current_progress++;
 					ChiffoWall.ChiffoCtrlDecWaterModeTemper(handle, true);
 				}

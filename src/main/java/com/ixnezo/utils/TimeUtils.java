@@ -33,10 +33,10 @@ public class TimeUtils {
 	/**
 	 * The name of the weekday that is day days after today (the timers' next_day counts days
 	 * from today: 0 today, 1 tomorrow; callers use this for day >= 2). E.g. on a Friday, 2 gives
-	 * Sunday.
+	 * "Sun ". Callers put it straight before "hh:mm", so it ends in a space like the "tomorrow" text.
 	 */
 	public static String getWeekDay(Context ctx, int day) {
 		int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
-		return ctx.getString(WEEK_DAYS[((today + day) % 7 + 7) % 7]);
+		return ctx.getString(WEEK_DAYS[((today + day) % 7 + 7) % 7]) + " ";
 	}
 }
