@@ -20,7 +20,7 @@ import java.util.Properties;
 /**
  * STAND-IN for the native device SDK (the real one is a JNI library talking to the boilers over
  * the LAN). This is the only stand-in of the program: it simulates the boilers and the home Wi-Fi
- * listed in /clib_sim.properties (stubs/clib_sim.properties) with the same static calls, return
+ * listed in /clib_sim.properties (stubs/sdk/clib_sim.properties) with the same static calls, return
  * codes and events as the SDK.
  * <p>
  * Returns 0 (or a handle) on success, a negative code when refused: -1 unknown, logged-out or

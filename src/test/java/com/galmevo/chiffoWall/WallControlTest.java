@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.galmevo.airplug.AppTest;
 import com.galmevo.airplug.R;
+import com.galmevo.common.CommCmdHandler;
 import com.galmevo.common.TimerListActivity;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.ChiffoWall;
@@ -287,5 +288,35 @@ public class WallControlTest {
 		ChiffoWall.ChiffoCtrlWaterModeTemp(h, 40);
 		AppTest.idle();
 		assertEquals("40", text(page(a, fragmentCenterWaterControl.class), R.id.txt_cir_centi));
+	}
+
+	/** The fragments' own pacing (without the control page): the first command goes out at once,
+	 * the newest of those within the delay after it, and refreshes wait for the delay. */
+	@Test
+	public void cmdHandlerSendsFirstAtOnceAndTheNewestAfterTheDelay() {
+		final List<String> sent = new ArrayList<>();
+		CommCmdHandler h = new CommCmdHandler() {
+			public void doFirst(int cmd, Object arg) { sent.add("first " + cmd + "=" + arg); }
+			public void doLast(int cmd, Object arg) { sent.add("last " + cmd + "=" + arg); }
+			public void doRefresh() { sent.add("refresh"); }
+		};
+		h.setCmdDelayMs(1000);
+		h.onHappened(8, 40);
+		h.onHappened(8, 41);
+		h.onHappened(8, 42);
+		h.onHappened(9, 30);
+		h.doCmdRefresh();
+		assertEquals("[first 8=40, first 9=30]", sent.toString());
+		AppTest.advance(1000);
+		assertEquals("[first 8=40, first 9=30, last 8=42]", sent.toString());
+		AppTest.advance(1000);
+		assertEquals("[first 8=40, first 9=30, last 8=42, refresh]", sent.toString());
+		h.setRefreshDelayMs(8000);
+		AppTest.advance(16000);
+		assertEquals(6, sent.size());
+		h.clean();
+		h.onHappened(8, 43);
+		AppTest.advance(16000);
+		assertEquals("first 8=43", sent.get(sent.size() - 1));
 	}
 }
