@@ -326,7 +326,7 @@ public class ChiffoWallControl extends BaseActivity {
 			setTitle(getString(R.string.chiffo_name_fireplace));
 		} else {
 			mLeftLayout.setVisibility(View.GONE);
-			mTimeLayout.setVisibility(View.GONE);
+			mTimeLayout.setVisibility(View.VISIBLE);
 			mTimeRefresh.clearAnimation();
 			mTimeRefresh.setColorFilter(getResources().getColor(R.color.read_gray));
 			if (onlyRefresh) {

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -178,6 +179,12 @@ public class WallControlTest {
 		assertTrue(text(a.getWindow().getDecorView(), R.id.txt_top_right).matches(".*\\d\\d:\\d\\d power o(n|ff)"));
 		ImageView fan = (ImageView) a.findViewById(R.id.chiffo_water_img_1);
 		assertTrue("heating water runs the fan", fan.getDrawable() instanceof AnimationDrawable);
+		// the clock row shows the device's clock; its button sets it to the phone's
+		assertEquals(View.VISIBLE, a.findViewById(R.id.chiffo_water_time_layout).getVisibility());
+		assertEquals("12:00", text(a.getWindow().getDecorView(), R.id.chiffo_water_time_text));
+		touch(a.findViewById(R.id.chiffo_water_time_refresh));
+		Calendar now = Calendar.getInstance();
+		assertEquals(now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE), dev(h).hour * 60 + dev(h).min, 1);
 
 		touch(a.findViewById(R.id.txtv_floorheat));
 		ShadowDialog.getLatestDialog().findViewById(R.id.chiffo_water_mode_yugang).performClick();
