@@ -13,9 +13,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 
 /**
  * STAND-IN for the native device SDK (the real one is a JNI library talking to the boilers over
@@ -69,7 +71,8 @@ public final class CLib {
 	private static Handler handler;
 	private static Properties conf = new Properties();
 	private static final List<Dev> devs = new ArrayList<Dev>();
-	private static final Map<String, String> dnsCache = new HashMap<String, String>();
+	/** Host names of the devices resolved since the start or the last clean. */
+	private static final Set<String> dnsCache = new HashSet<String>();
 	private static String wifiSsid = "", wifiPasswd = "";
 	private static int joinDelaySec;
 	/** Bumped by ClInit so delayed work of an older simulation does nothing. */
@@ -128,20 +131,12 @@ public final class CLib {
 				if (!d.passwd.equals(passwd))
 					return ERR_PASSWD;
 				d.login = true;
-				dnsCache.put("dev" + d.sn + ".lan", "192.168.1." + (100 + d.index));
+				dnsCache.add("dev" + d.sn + ".lan");
 				changed(d);
 				return d.handle;
 			}
 		}
 		return ERR_HANDLE;
-	}
-
-	public static synchronized int ClUserLogout(int handle) {
-		Dev d = logged(handle);
-		if (d == null)
-			return ERR_HANDLE;
-		d.login = false;
-		return 0;
 	}
 
 	/** A fresh snapshot of the logged-in device, or null. */

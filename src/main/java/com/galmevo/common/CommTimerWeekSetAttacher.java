@@ -48,10 +48,6 @@ public class CommTimerWeekSetAttacher {
 		refresh();
 	}
 
-	public int getWeek() {
-		return week;
-	}
-
 	public void setStyle(WeekLayoutStyle style) {
 		this.style = style;
 		refresh();

@@ -76,26 +76,14 @@ public class Config {
 		return sp().getInt(KEY_TEMP_UNIT, TEMP_UNIT_CELSIUS);
 	}
 
-	public void setTempUnit(int unit) {
-		sp().edit().putInt(KEY_TEMP_UNIT, unit).apply();
-	}
-
 	/** Click sound on the control pages, on by default. */
 	public boolean getSoundEnable() {
 		return sp().getBoolean(KEY_SOUND, true);
 	}
 
-	public void setSoundEnable(boolean enable) {
-		sp().edit().putBoolean(KEY_SOUND, enable).apply();
-	}
-
 	/** Vibration on the control pages' clicks, on by default. */
 	public boolean getViabrateEnable() {
 		return sp().getBoolean(KEY_VIBRATE, true);
-	}
-
-	public void setViabrateEnable(boolean enable) {
-		sp().edit().putBoolean(KEY_VIBRATE, enable).apply();
 	}
 
 	/** The last bath-water amount sent to a water heater (0 when none). */

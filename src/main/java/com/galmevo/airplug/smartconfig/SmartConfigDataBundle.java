@@ -34,24 +34,12 @@ public class SmartConfigDataBundle {
 		return TextUtils.isEmpty(ssid) || UNKNOWN_SSID.equals(ssid) || "0x".equals(ssid);
 	}
 
-	public String getSsid() {
-		return mSsid;
-	}
-
 	public void setSsid(String ssid) {
 		mSsid = ssid;
 	}
 
-	public byte[] getSsidRaw() {
-		return mSsidRaw;
-	}
-
 	public void setSsidRaw(byte[] ssidRaw) {
 		mSsidRaw = ssidRaw;
-	}
-
-	public String getPassword() {
-		return mPassword;
 	}
 
 	public void setPassword(String password) {
