@@ -12,10 +12,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 
@@ -44,8 +42,6 @@ public final class CLib {
 	/** Device kinds as bits 1 << ext_type. */
 	private static final int WALL = 1 << 1, WATER_HEATER = 1 << 2, ZPOWER = 1 << 3, ANY = WALL | WATER_HEATER | ZPOWER,
 			HEATING = WALL | ZPOWER;
-	/** Slots of Dev.elec (a time range takes two). */
-	private static final int FLAT_PRICE = 0, PEAK_PRICE = 1, VALLEY_PRICE = 2, PEAK_TIME = 3, VALLEY_TIME = 5, CLEAR_DAY = 7;
 
 	/** One simulated boiler. */
 	private static class Dev {
@@ -64,8 +60,6 @@ public final class CLib {
 		boolean[] heatRead = new boolean[DAYS], waterRead = new boolean[DAYS];
 		List<CommTimer> timers = new ArrayList<CommTimer>();
 		int[] elecPeak = new int[13], elecValley = new int[13], elecNormal = new int[13];
-		int[] elec = new int[8];
-		Map<Integer, String> panelKeys = new HashMap<Integer, String>();
 	}
 
 	private static Handler handler;
@@ -152,7 +146,6 @@ public final class CLib {
 			return null;
 		UserInfo u = new UserInfo();
 		u.handle = d.handle;
-		u.sn = d.sn;
 		u.dev = new DevInfo[]{snapshot(d)};
 		return u;
 	}
@@ -510,7 +503,6 @@ public final class CLib {
 		Dev d = ctl(handle, ANY);
 		if (d == null || clr_monthday < 0 || clr_monthday > 31)
 			return fail(d);
-		d.elec[CLEAR_DAY] = clr_monthday;
 		Arrays.fill(d.elecPeak, 0);
 		Arrays.fill(d.elecValley, 0);
 		Arrays.fill(d.elecNormal, 0);
@@ -518,46 +510,42 @@ public final class CLib {
 	}
 
 	public static synchronized int ClCommUdpSetFlatPrice(int handle, int cents) {
-		return setElec(handle, FLAT_PRICE, cents, 0, Integer.MAX_VALUE);
+		return checkElec(handle, cents, 0, Integer.MAX_VALUE);
 	}
 
 	public static synchronized int ClCommUdpSetPeakPrice(int handle, int price) {
-		return setElec(handle, PEAK_PRICE, price, 0, Integer.MAX_VALUE);
+		return checkElec(handle, price, 0, Integer.MAX_VALUE);
 	}
 
 	public static synchronized int ClCommUdpSetValleyPrice(int handle, int price) {
-		return setElec(handle, VALLEY_PRICE, price, 0, Integer.MAX_VALUE);
+		return checkElec(handle, price, 0, Integer.MAX_VALUE);
 	}
 
 	/** Peak tariff time; start and end in minutes of the day. */
 	public static synchronized int ClCommUdpSetPeakTime(int handle, int start_time, int end_time) {
-		return setElec(handle, PEAK_TIME, start_time, end_time, DAY - 1);
+		return checkElec(handle, start_time, end_time, DAY - 1);
 	}
 
 	public static synchronized int ClCommUdpSetValleyTimer(int handle, int start_time, int end_time) {
-		return setElec(handle, VALLEY_TIME, start_time, end_time, DAY - 1);
+		return checkElec(handle, start_time, end_time, DAY - 1);
 	}
 
-	/** Names key 1 to 9 of a scene panel: 1 to NAME_MAX_LEN UTF-8 bytes (ZH_CHAR_LEN per Chinese character). */
+	/** Takes a name for key 1 to 9 of a scene panel: 1 to NAME_MAX_LEN UTF-8 bytes (ZH_CHAR_LEN per Chinese character); none is kept. */
 	public static synchronized int ClCpScenePanelSetKey(int handle, byte key_no, String name) {
 		Dev d = ctl(handle, ANY);
 		if (d == null || key_no < 1 || key_no > CpScenePanel.KEY_NUM_NINE || name == null || name.isEmpty()
 				|| name.getBytes(StandardCharsets.UTF_8).length > CpScenePanel.NAME_MAX_LEN)
 			return fail(d);
-		d.panelKeys.put((int) key_no, name);
 		return changed(d);
 	}
 
 	// ---- simulation ----
 
-	/** Stores elec setting value (and the next slot second, for a time range) when in 0..max. */
-	private static int setElec(int handle, int slot, int value, int second, int max) {
+	/** Takes an elec setting (and the second value of a time range) when both are in 0..max; none is kept. */
+	private static int checkElec(int handle, int value, int second, int max) {
 		Dev d = ctl(handle, ANY);
 		if (d == null || value < 0 || value > max || second < 0 || second > max)
 			return fail(d);
-		d.elec[slot] = value;
-		if (slot == PEAK_TIME || slot == VALLEY_TIME)
-			d.elec[slot + 1] = second;
 		return changed(d);
 	}
 

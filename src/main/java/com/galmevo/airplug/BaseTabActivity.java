@@ -1,13 +1,8 @@
 package com.galmevo.airplug;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TabHost;
 
-/**
- * BaseActivity whose layout holds a TabHost: the one with id android:id/tabhost, else the
- * layout's root.
- */
+/** BaseActivity whose layout holds a TabHost with id android:id/tabhost. */
 public class BaseTabActivity extends BaseActivity {
 
 	protected TabHost tabHost;
@@ -16,9 +11,5 @@ public class BaseTabActivity extends BaseActivity {
 	protected void initSubView() {
 		super.initSubView();
 		tabHost = (TabHost) findViewById(android.R.id.tabhost);
-		View root = ((ViewGroup) findViewById(R.id.h4_content)).getChildAt(0);
-		if (tabHost == null && root instanceof TabHost) {
-			tabHost = (TabHost) root;
-		}
 	}
 }

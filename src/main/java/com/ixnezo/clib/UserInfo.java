@@ -3,7 +3,6 @@ package com.ixnezo.clib;
 /** A logged-in account; for a device login it holds that one device. */
 public class UserInfo {
 	public int handle;
-	public long sn;
 	public DevInfo[] dev;
 
 	/** The first device, or null. */

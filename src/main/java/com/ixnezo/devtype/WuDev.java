@@ -105,20 +105,14 @@ public abstract class WuDev {
 		return dev != null && dev.isDevOnline() ? R.color.main_blue : R.color.dialog_text_gray;
 	}
 
-	/** "Offline", or on / off, followed by the next timer action where the kind has timers. */
+	/** "Offline", or on / off. */
 	public String getDevDescText(Context context, DevInfo dev) {
 		if (dev == null || !dev.isDevOnline()) {
 			return context.getString(R.string.sys_dev_offline);
 		}
 		int stat = getPowerStat(dev);
-		String text = context.getString(stat == 0 ? R.string.h5_dev_desc_on
+		return context.getString(stat == 0 ? R.string.h5_dev_desc_on
 				: stat == 1 ? R.string.h5_dev_desc_off : R.string.h5_dev_desc_online);
-		TimerApi api = getTimerApi(dev);
-		String action = api != null ? api.getTimerNextAction(context, dev) : null;
-		if (!TextUtils.isEmpty(action)) {
-			text += " " + action;
-		}
-		return text;
 	}
 
 	/** Null here: the kinds then colour getDevDescText themselves. */

@@ -23,9 +23,14 @@ public class ActivityManagement {
 		stack.remove(activity);
 	}
 
-	/** The activity created last that is still alive, or null. */
+	/** The activity created last that is still alive and not finishing, or null. */
 	public synchronized Activity currentActivity() {
-		return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (!stack.get(i).isFinishing()) {
+				return stack.get(i);
+			}
+		}
+		return null;
 	}
 
 	/** The newest live activity of exactly that class, or null. */

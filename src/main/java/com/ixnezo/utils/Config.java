@@ -86,11 +86,6 @@ public class Config {
 		return sp().getBoolean(KEY_VIBRATE, true);
 	}
 
-	/** The last bath-water amount sent to a water heater (0 when none). */
-	public int getOEMChiffoWater() {
-		return sp().getInt(KEY_BATH_WATER, 0);
-	}
-
 	public void setOEMChiffoWater(int capacity) {
 		sp().edit().putInt(KEY_BATH_WATER, capacity).apply();
 	}

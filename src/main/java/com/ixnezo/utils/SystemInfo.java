@@ -6,10 +6,8 @@ import android.util.DisplayMetrics;
 /** Phone facts read once at start. */
 public class SystemInfo {
 	private static final SystemInfo instance = new SystemInfo();
-	/** Screen size in px and density; 0 until initConstantInfo. */
+	/** Screen width in px; 0 until initConstantInfo. */
 	public int screen_width;
-	public int screen_height;
-	public float density;
 
 	public static SystemInfo getInstance() {
 		return instance;
@@ -18,7 +16,5 @@ public class SystemInfo {
 	public void initConstantInfo(Context ctx) {
 		DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
 		screen_width = dm.widthPixels;
-		screen_height = dm.heightPixels;
-		density = dm.density;
 	}
 }

@@ -20,7 +20,6 @@ import com.galmevo.common.TimerListActivity;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.ChiffoWall;
 import com.ixnezo.common.UserManager;
-import com.ixnezo.utils.Config;
 import com.ixnezo.view.CircularSeekBar;
 
 import org.junit.After;
@@ -206,7 +205,6 @@ public class WallControlTest {
 		d.findViewById(R.id.chiffo_water_bath_ok).performClick();
 		AppTest.idle();
 		assertEquals(250, dev(h).water_capacity);
-		assertEquals(250, Config.getInstance().getOEMChiffoWater());
 		assertEquals("Bath water 250 L", ((TextView) bath).getText().toString());
 
 		// the loop dialog: tapping the current type (single) again turns the loop off

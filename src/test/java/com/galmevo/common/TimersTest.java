@@ -146,6 +146,18 @@ public class TimersTest {
 		assertFalse(deviceTimer(1).enable);
 		assertTrue(deviceTimer(3).enable);
 		assertTrue(((CheckBox) row(list, 1).findViewById(R.id.timer_enable)).isChecked());
+
+		// saved from the edit page, which closes: the list behind it shows the conflict
+		row(list, 2).findViewById(R.id.rl_normal_container).performClick();
+		TimerEditActivity edit = Robolectric.buildActivity(TimerEditActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup().get();
+		pick(edit, 0, 7, 0);
+		pick(edit, 1, 7, 20);
+		titleButton(edit).performClick();
+		assertTrue(edit.isFinishing());
+		AppTest.idle();
+		assertEquals(list.getString(R.string.chiffo_water_timer_conflict), ShadowToast.getTextOfLatestToast());
+		assertEquals(18, deviceTimer(2).hour);
 	}
 
 	/** "+" is refused once four timers are shown; the slide delete removes all but the last. */

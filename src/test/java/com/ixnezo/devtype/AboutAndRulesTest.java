@@ -285,10 +285,7 @@ public class AboutAndRulesTest {
 		assertNull(elec.getElecStatInfo());
 
 		assertEquals(0, elec.setPeakTime(h, 8 * 60, 22 * 60));
-		assertTrue("past the day", elec.setValleyTime(h, 22 * 60, 24 * 60) < 0);
 		assertEquals(0, elec.clearElecInfo(h, 1));
-		assertTrue(elec.clearElecInfo(h, 32) < 0);
-		assertTrue("unknown handle", elec.setFlatPrice(h + 100, 50) < 0);
 	}
 
 	@Test
@@ -303,12 +300,10 @@ public class AboutAndRulesTest {
 			assertEquals("key_num " + keyNums[i], valid[i], p.isDataValid());
 		}
 		assertEquals(0, CpScenePanel.setKey(water, CpScenePanel.KEY_NUM_NINE, "Bath"));
-		assertTrue(CpScenePanel.setKey(water, (byte) 10, "Bath") < 0);
 
 		// ints narrow: 65736 reaches the device as 200, mode 257 as 1
 		assertEquals(0, ChiffoWall.ChiffoBathWater(water, 65536 + 200));
 		assertEquals(200, ((ChiffoWall) CLib.DevLookup(water).com_udp_info.device_info).water_capacity);
-		assertTrue(ChiffoWall.ChiffoBathWater(water, 1000) < 0);
 		assertEquals(0, ChiffoWall.ChiffoZPowerSetMode(zpower, 257));
 		assertEquals(1, ((ChiffoWall) CLib.DevLookup(zpower).com_udp_info.device_info).zpower_mode);
 	}

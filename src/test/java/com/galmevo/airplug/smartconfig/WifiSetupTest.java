@@ -210,6 +210,7 @@ public class WifiSetupTest {
 		assertEquals(sc.getString(R.string.config_begin), text(sc, R.id.sc_btn_start));
 		assertTrue(sc.findViewById(R.id.sc_btn_start).isEnabled());
 		assertTrue(sc.findViewById(R.id.sc_et_wifi_pwd).isEnabled());
+		assertTrue(sc.findViewById(R.id.sc_tv_wifi_ssid).isFocusableInTouchMode());
 		assertTrue(sc.findViewById(R.id.sc_lil_cb_rem_pwd).isEnabled());
 		assertTrue(SmartConfigDataBundle.getInstance().getFoundDevs().isEmpty());
 

@@ -519,9 +519,10 @@ public class SmartConfigActivity extends BaseActivity {
 		mEtPwd.setEnabled(true);
 		mEtPwd.setFocusable(true);
 		// setFocusable(false) in startSearch also cleared focusable-in-touch-mode, so it has to be
-		// restored here or the password box could not be tapped again.
+		// restored here or the password and SSID boxes could not be tapped again.
 		mEtPwd.setFocusableInTouchMode(true);
 		mTvSsid.setFocusable(true);
+		mTvSsid.setFocusableInTouchMode(true);
 		mTvSsid.setEnabled(true);
 		mVgCheckRmPwd.setEnabled(true);
 		stopAnim();
