@@ -172,7 +172,7 @@ public class ChiffoTimerPeriod extends BaseActivity
         else 
             is_floor_work = true;    //默认
         
-        // An index of 7 or out of range leaves section_timers unchanged, possibly null.
+        // An index out of range leaves section_timers unchanged, possibly null.
         if (chiffoWall != null && chiffoWall.timer_info != null && week_index >= 0 && week_index <= 6)
         {
             // The listeners and save work on this same array, so edits and clamping go straight
@@ -183,13 +183,13 @@ public class ChiffoTimerPeriod extends BaseActivity
         if(section_timers != null)
         {
             Handler mHandler = new Handler();
-            // Redraw after 500 ms on this thread's Handler; the redraw also re-enables reloads.
+            // Redraw after 500 ms on this thread's Handler; reloads are re-enabled after the redraw.
             mHandler.postDelayed(new Runnable()
             {
                 public void run()
                 {
-                    is_refresh = true;
                     setSeekbarsDisplay();
+                    is_refresh = true;
                 }
             }, 500);
         }
@@ -258,8 +258,9 @@ public class ChiffoTimerPeriod extends BaseActivity
                 is_refresh = false;
                 if (section_timers != null)
                 {
-                    // Also fires from setChecked in setSeekbarsDisplay when the state changes,
-                    // which clears is_refresh. Ignored until the timers are loaded.
+                    // Also fires from setChecked in setSeekbarsDisplay when the state changes; the
+                    // delayed redraw sets is_refresh again after it. Ignored until the timers are
+                    // loaded.
                     section_timers[index].is_enable = isChecked;
                 }
             }
@@ -364,7 +365,7 @@ public class ChiffoTimerPeriod extends BaseActivity
             case 6:
                 week_desp = "周六";
                 break;
-            // 7 is also Sunday; save maps it to 0.
+            // 7 is also Sunday; onCreate maps it to 0.
             case 7:
                 week_desp = "周日";
                 break;
@@ -384,6 +385,7 @@ public class ChiffoTimerPeriod extends BaseActivity
         {
             handle = Extras.getInt("handle", 0);
             week_index = Extras.getInt("week_index", 0);
+            if (week_index == 7) week_index = 0;    // 7 is also Sunday
             // Without extras every value stays 0, including mode_type.
             mode_type = Extras.getInt("mode_type", TIMER_PERIOD_TYPE_MODE_RADIATOR);
             is_zpower = Extras.getBoolean("is_ZPower", false);
@@ -409,7 +411,8 @@ public class ChiffoTimerPeriod extends BaseActivity
     private void setRanges()
     {
     	int size = seekBarList.size();
-    	// The ranges follow the device's running state, not mode_type.
+    	// The ranges follow the device's running state, not mode_type, and count in ℃ from 0.
+    	process_min = 0;
     	if(is_floor_work)
     	{
     		for(int i=0; i<size; i++)

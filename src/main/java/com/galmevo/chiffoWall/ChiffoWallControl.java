@@ -308,6 +308,10 @@ public class ChiffoWallControl extends BaseActivity {
 			return;
 		}
 		showErrTopMessage(null);
+		// Pages that an offline resume left unbuilt are built now, not only refreshed.
+		if (Dev_Type == 1 ? adapter == null : !mwater.isAdded()) {
+			onlyRefresh = false;
+		}
 		if (Dev_Type == 1) {
 			mLeftLayout.setVisibility(View.VISIBLE);
 			mTimeLayout.setVisibility(View.GONE);

@@ -51,7 +51,8 @@ public class ChiffoZPowerChoose extends BaseActivity {
 				        boolean isChecked) {
 					// This is set before the null check, so even a toggle made before data loads
 					// stops later device callbacks from overwriting the boxes. A setChecked call
-					// from refreshView also reaches here when a box's state changes.
+					// from refreshView also reaches here when a box's state changes; the delayed
+					// redraw clears is_click again after it.
 					is_click = true;
 					// 数据尚未加载时忽略
 					if (water_timers == null)
@@ -104,12 +105,12 @@ public class ChiffoZPowerChoose extends BaseActivity {
 		}
 
 		if (water_timers != null) {
-			// After 500 ms, is_click is cleared and the boxes are redrawn from the loaded timers.
+			// After 500 ms, the boxes are redrawn from the loaded timers and is_click is cleared.
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					is_click = false;
 					refreshView();
+					is_click = false;
 				}
 			}, 500);
 		}

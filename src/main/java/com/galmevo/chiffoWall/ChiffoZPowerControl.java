@@ -425,7 +425,11 @@ public class ChiffoZPowerControl extends BaseActivity
  	    				finish();
  	     			}
  	     		} else if (title.equals(getString(R.string.chiffo_zpower_reset))) {
- 	     			showResetDialog(dev);
+ 	     			if (dev != null) {
+ 	     				showResetDialog(dev);
+ 	     			} else {
+ 	     				AlertToast.showAlert(getApplicationContext(), getString(R.string.sys_dev_offline));
+ 	     			}
  	     		}
  			}
  		});
@@ -568,7 +572,7 @@ public class ChiffoZPowerControl extends BaseActivity
                     cirSeekbar.setCirMaxProcess(MyUtils.getDisplayTemp(
                             this, 49));
 
-                    cirSeekbar.setCirProcess(MyUtils.getRealTemp(
+                    cirSeekbar.setCirProcess(MyUtils.getDisplayTemp(
                             this, chiffoInfo.water_setting_temp));
 
 
@@ -582,7 +586,7 @@ public class ChiffoZPowerControl extends BaseActivity
                     {
                         //地暖模式:打开状态
                         txt_cur_temper.setText(MyUtils.getDisplayTemp(
-                                this, ChiffoDev.getTemperBCDShow(chiffoInfo.water_current_temp)));
+                                this, ChiffoDev.getTemperBCDShow(chiffoInfo.heater_current_temp)));
                         txt_cur_temper.setTextColor(getResources().getColor(R.color.dialog_text_gray));
                         autotext_left.setTextColor(color_disable);
                         autotext_right.setTextColor(color_on);
@@ -621,7 +625,7 @@ public class ChiffoZPowerControl extends BaseActivity
                                 this, 80));
                     }
 
-                    cirSeekbar.setCirProcess(MyUtils.getRealTemp(
+                    cirSeekbar.setCirProcess(MyUtils.getDisplayTemp(
                             this, chiffoInfo.heater_setting_temp));
                 }
                 //mode:设置模式，0：全时段模式,1：自定义模式
@@ -1050,6 +1054,7 @@ public class ChiffoZPowerControl extends BaseActivity
         if(chiffoInfo != null && ChiffoDev.isF1Temper(chiffoInfo.heater_current_temp, chiffoInfo.water_current_temp))
         {
             isF1 = true;
+            whole_err.setVisibility(View.VISIBLE);
         }
         else
         {

@@ -241,7 +241,7 @@ public class fragmentWaterHeater extends Fragment {
 			if (chiffoInfo != null && chiffoInfo.is_on
 					&& chiffoInfo.water_setting_temp == current_progress) {
 				isCtrling = false;
-				cirSeekbar.setCirProcess(MyUtils.getRealTemp(getActivity(), chiffoInfo.water_setting_temp));
+				cirSeekbar.setCirProcess(MyUtils.getDisplayTemp(getActivity(), chiffoInfo.water_setting_temp));
 				mDelayHandler.removeCallbacks(delay);
 			}
 		}

@@ -174,6 +174,23 @@ public class PeriodsTest {
 		AppTest.advance(600);
 		assertEquals("[60℃/30/true, 30℃/0/false, 30℃/0/true, 50℃/20/false, 60℃/30/true, 30℃/0/false, 60℃/30/true, "
 				+ "60℃/30/false]", sections(radiator));
+		// A change from the device that unticks a box on redraw leaves later changes loaded.
+		ChiffoSectionTimer[] tm = sectionsOf(70, 70, 70, 70, 70, 70, 70, 70);
+		tm[0].is_enable = false;
+		assertEquals(0, CLib.ClChiffoCtrlTimer(handle, tm, 4));
+		AppTest.advance(600);
+		tm[1].temp = 40;
+		assertEquals(0, CLib.ClChiffoCtrlTimer(handle, tm, 4));
+		AppTest.advance(600);
+		assertEquals("40℃", ((TextView) radiator.findViewById(TEMPS[1])).getText().toString());
+
+		// Day 7 is Sunday too.
+		assertEquals(0, CLib.ClChiffoCtrlTimer(handle, sectionsOf(40, 40, 40, 40, 40, 40, 40, 40), 0));
+		ChiffoTimerPeriod sunday = Robolectric.buildActivity(ChiffoTimerPeriod.class,
+				editor(handle, 7, ChiffoTimerPeriod.TIMER_PERIOD_TYPE_MODE_FLOOR, false)).setup().get();
+		AppTest.advance(600);
+		assertEquals("周日", sunday.getTitle().toString());
+		assertEquals("40℃/15/true", sections(sunday).substring(1, 12));
 	}
 
 	@Test
@@ -196,6 +213,11 @@ public class PeriodsTest {
 				.setup().get().findViewById(R.id.ver_seekbar1);
 		assertEquals(25, bar.getMin());
 		assertEquals(60, bar.getMax());
+		// A mode_type given with the flag leaves the bars in ℃.
+		ChiffoTimerPeriod page = Robolectric.buildActivity(ChiffoTimerPeriod.class, editor(handle, 3, 3, true)).setup().get();
+		bar = (CustomVerticalSeekBar) page.findViewById(R.id.ver_seekbar1);
+		touch(bar, bar.getWidth() / 2f, 0);
+		assertEquals("60℃", ((TextView) page.findViewById(TEMPS[0])).getText().toString());
 	}
 
 	@Test
@@ -222,6 +244,14 @@ public class PeriodsTest {
 
 		page = openDay(week, 5, ChiffoZPowerChoose.class).get();
 		assertEquals("[false, true, false, false, false, false, true, false]", Arrays.toString(ticks(page)));
+		// A change from the device that ticks boxes on redraw leaves later changes loaded.
+		ChiffoSectionTimer[] tm = sectionsOf(0, 0, 0, 0, 0, 0, 0, 0);
+		assertEquals(0, CLib.ClChiffoCtrlWaterTimer(handle, tm, 5));
+		AppTest.advance(600);
+		tm[0].is_enable = false;
+		assertEquals(0, CLib.ClChiffoCtrlWaterTimer(handle, tm, 5));
+		AppTest.advance(600);
+		assertEquals("[false, false, true, false, true, false, true, false]", Arrays.toString(ticks(page)));
 		page = openDay(week, 4, ChiffoZPowerChoose.class).get();
 		assertEquals("[false, false, false, false, false, false, false, false]", Arrays.toString(ticks(page)));
 	}

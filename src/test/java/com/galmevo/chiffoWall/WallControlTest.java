@@ -293,6 +293,12 @@ public class WallControlTest {
 		ChiffoWall.ChiffoCtrlWaterModeTemp(h, 40);
 		AppTest.idle();
 		assertEquals("40", text(page(a, fragmentCenterWaterControl.class), R.id.txt_cir_centi));
+
+		// a page opened while the device is offline builds its pages once the device is back
+		CLib.ClDevReboot(h);
+		ChiffoWallControl b = open(h).get();
+		AppTest.advance(3000);
+		assertEquals("40", text(page(b, fragmentCenterWaterControl.class), R.id.txt_cir_centi));
 	}
 
 	/** The fragments' own pacing (without the control page): the first command goes out at once,

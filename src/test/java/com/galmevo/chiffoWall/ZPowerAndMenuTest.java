@@ -183,6 +183,7 @@ public class ZPowerAndMenuTest {
 		assertFalse(state(h).is_water_mode_on);
 		assertTrue(state(h).is_heater_mode_on);
 		assertEquals(a.getString(R.string.chiffo_zpower_water_status), text(a, R.id.chiffo_zpower_centi));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.chiffo_zpower_err).getVisibility()); // idle water sensor: F1
 		tap(a, R.id.chiffo_zpower_mode_heater);
 		assertEquals(a.getString(R.string.chiffo_zpower_heater_on), text(a, R.id.chiffo_zpower_on));
 		tap(a, R.id.chiffo_zpower_off);
@@ -190,6 +191,7 @@ public class ZPowerAndMenuTest {
 		tap(a, R.id.chiffo_zpower_on);
 		assertTrue(state(h).is_heater_mode_on);
 		assertFalse(state(h).is_water_mode_on);
+		assertEquals("50", text(a, R.id.chiffo_zpower_centi)); // the heating's own temperature
 
 		tap(a, R.id.chiffo_zpower_elec_water_layout);
 		assertEquals(a.getString(R.string.chiffo_zpower_save_elec_open), ShadowToast.getTextOfLatestToast());
@@ -340,6 +342,10 @@ public class ZPowerAndMenuTest {
 		assertFalse(CLib.DevLookup(h).upInfo.can_upgrade);
 		assertTrue(a.isFinishing());
 		assertEquals(3, menu(open(ChiffoZPowerControl.class, h)).size());
+
+		// a page whose handle finds no device gets the offline toast for a reset
+		choose(open(ChiffoZPowerControl.class, 0), R.string.chiffo_zpower_reset);
+		assertEquals(a.getString(R.string.sys_dev_offline), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The indicator's title colour ("main" or "grey"), "_" when underlined. */
