@@ -238,8 +238,11 @@ public class AlertToast {
 	 */
 	public static void showTips(Activity activity, String tip, int gravity) {
 		try {
-			// The window is created with the first Activity passed and reused for later calls,
-			// even from another Activity, until cancelTips or an exception clears it.
+			// The window is reused only for the Activity it was created with; a tip from another
+			// Activity closes it first, so the old Activity is not kept.
+			if (null != popupWindow && popupWindow.mActivity != activity) {
+				cancelTips();
+			}
 			if (null == popupWindow) {
 				popupWindow = new CustomPopupWindow(activity);
 			}

@@ -263,7 +263,7 @@ public class CircularSeekBar extends ViewGroup {
 		if (null != clickMinusListener) {
 			clickMinusListener.clickMinusListener();
 			if (cir_process > cir_process_min - cir_process_min) {
-				cir_process -= 1;
+				cir_process = Math.max(cir_process - 1, 0);
 			}
 		}
 	}
@@ -275,7 +275,7 @@ public class CircularSeekBar extends ViewGroup {
 		if (null != clickPlusListener) {
 			clickPlusListener.clickPlusListener();
 			if (cir_process < cir_process_max - cir_process_min) {
-				cir_process += 1;
+				cir_process = Math.min(cir_process + 1, cir_process_max - cir_process_min);
 			}
 		}
 	}

@@ -10,7 +10,7 @@ import android.widget.TextView;
  * Tip popup over an activity: a half transparent box with one message, placed by gravity.
  */
 public class CustomPopupWindow extends PopupWindow {
-	private Activity mActivity;
+	Activity mActivity;
 	private TextView mText;
 
 	public CustomPopupWindow(Activity activity) {

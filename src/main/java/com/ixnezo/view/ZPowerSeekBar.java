@@ -127,8 +127,8 @@ public class ZPowerSeekBar extends ViewGroup {
             }
 
 
-            // Icons fill half the button diameter, centred on the button. They are only recomputed
-            // in water mode.
+            // Icons fill half the button diameter, centred on the button. Outside water mode the
+            // rectangles are emptied.
             mImg1Rect = new Rect((int)(startLeftX + itemSizeLegth - ClickItemSize / 4), (int)(startLeftY - ClickItemSize / 4), (int)(startLeftX + itemSizeLegth + ClickItemSize / 4), (int)(startLeftY + ClickItemSize / 4));
             mImg2Rect = new Rect((int)(startLeftX + 2 * itemSizeLegth - ClickItemSize / 4), (int)(startLeftY - ClickItemSize / 4), (int)(startLeftX + 2 * itemSizeLegth + ClickItemSize / 4), (int)(startLeftY + ClickItemSize / 4));
 
@@ -146,6 +146,8 @@ public class ZPowerSeekBar extends ViewGroup {
                 mSrcRect = new Rect(0, 0, mElecImg.getWidth(), mElecImg.getHeight());
                 canvas.drawBitmap(mElecImg, mSrcRect, mImg2Rect, pSmallCircleOut);
             }
+        } else {
+            mImg1Rect = mImg2Rect = new Rect();
         }
 
         // The plus button is shown greyed at the maximum offset or when the control is disabled.
@@ -588,7 +590,7 @@ public class ZPowerSeekBar extends ViewGroup {
                 if(isWaterMode && cir_process == 17){
                     cir_process = 10;
                 }else {
-                    cir_process--;
+                    cir_process = Math.max(cir_process - 1, 0);
                 }
             }
         }
@@ -602,7 +604,7 @@ public class ZPowerSeekBar extends ViewGroup {
                 if(isWaterMode && cir_process == cir_process_max - cir_process_min){
                     cir_process = 17;
                 }else {
-                    cir_process++;
+                    cir_process = Math.min(cir_process + 1, cir_process_max - cir_process_min);
                 }
             }
         }

@@ -374,4 +374,15 @@ public class ZPowerAndMenuTest {
 		b = build(BindPhoneTabActivity.class, new Intent().putExtra("handle", h).putExtra("view_apply", true)).get();
 		assertEquals("Requests: grey main_ grey", tabs(b));
 	}
+
+	@Test
+	public void heatingTabIgnoresTapsWhereTheWaterButtonsWere() throws Exception {
+		int h = AppTest.startWithDevice(AppTest.ZPOWER_SN);
+		ChiffoZPowerControl a = open(ChiffoZPowerControl.class, h);
+		Rect pre = (Rect) field(dial(a), "mImg1Rect");
+		tap(a, R.id.chiffo_zpower_mode_heater);
+		ZPowerSeekBar s = dial(a);
+		tap(s, pre.centerX(), pre.centerY());
+		assertEquals(0, state(h).is_pre_heater_mode_on);
+	}
 }
