@@ -168,17 +168,16 @@ public class TimerEditActivity extends BaseActivity {
 						commTimer = findCommTimer(timerId);
 					}
 				}
-
-				// From here on, exactly one of timer or commTimer is assumed to be set. The list
-				// builders and the time dialog read either one without a null check.
-				if (timer != null || commTimer != null) {
-					tmpWeek = timer != null ? timer.week : commTimer.week;
-				} else {
-					AlertToast.showAlert(this, getString(R.string.timer_edit_timer_null));
-					finish();
-				}
-
 			}
+		}
+
+		// From here on, exactly one of timer or commTimer is assumed to be set. The list
+		// builders and the time dialog read either one without a null check.
+		if (timer != null || commTimer != null) {
+			tmpWeek = timer != null ? timer.week : commTimer.week;
+		} else {
+			AlertToast.showAlert(this, getString(R.string.timer_edit_timer_null));
+			finish();
 		}
 	}
 
@@ -644,9 +643,12 @@ public class TimerEditActivity extends BaseActivity {
 
 						pt.duration = endTemp- (timer.hour * 60 + timer.minute);
 						// A start later than a same-day end wraps into the next day. With end
-						// 08:00 (480) and start 09:00 (540) the result is -60 + 1440 = 1380.
+						// 08:00 (480) and start 09:00 (540) the result is -60 + 1440 = 1380. A
+						// start moved past midnight before a cross-day end drops the day again.
 						if (pt.duration < 0) {
 							pt.duration += 24 * 60;
+						} else if (pt.duration >= 24 * 60) {
+							pt.duration -= 24 * 60;
 						}
 
 					} else if (commTimer != null) {
@@ -664,11 +666,13 @@ public class TimerEditActivity extends BaseActivity {
 						commTimer.min = (byte)MyUtils.parseInt(values[1]);
 
 						int startTemp=commTimer.hour *60+commTimer.min;
-						// The duration is narrowed to short before the sign check. Values between
-						// -1439 and 1439 fit, so the wrap below still applies.
+						// The duration is narrowed to short before the checks. Values between
+						// -1439 and 2879 fit, so the wraps below still apply.
 						commTimer.duration =(short) (endTemp - startTemp);
 						if (commTimer.duration < 0) {
 							commTimer.duration += 24 * 60;
+						} else if (commTimer.duration >= 24 * 60) {
+							commTimer.duration -= 24 * 60;
 						}
 					}
 					break;

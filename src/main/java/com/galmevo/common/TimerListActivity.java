@@ -602,10 +602,10 @@ public class TimerListActivity extends BaseActivity {
 				h.timeTo.setVisibility(View.GONE);
 				h.nextDay.setVisibility(View.INVISIBLE);
 			}
-			// With no repeat days, the action text is centred vertically; otherwise it aligns with
-			// the bottom of the left icon.
+			// With no repeat days, the week label is hidden and the action text is centred
+			// vertically; otherwise it aligns with the bottom of the left icon.
 			if (itemData.weekDesc.equals(getString(R.string.timer_week_no_day))) {
-				h.week.setVisibility(View.VISIBLE);
+				h.week.setVisibility(View.GONE);
 				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				layoutParams.addRule(RelativeLayout.ALIGN_LEFT, R.id.week_repeat);
 				layoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.seperator);
@@ -643,10 +643,11 @@ public class TimerListActivity extends BaseActivity {
 					if (timerObj != null) {
 						DevTimer timer = findDevTimer(itemData.timerId);
 						if (timer != null) {
-							// The source timer is flipped before the call, while itemData flips
-							// only when the call returns 0.
+							// The source timer is flipped before the call and back when it fails,
+							// while itemData flips only when the call returns 0.
 							timer.enable = !timer.enable;
 							isOK = timer.modify(handle) == 0;
+							if (!isOK) timer.enable = !timer.enable;
 						}
 					} else if (commTimerInfo != null) {
 						CommTimer timer = findCommTimer(itemData.timerId);
@@ -656,6 +657,7 @@ public class TimerListActivity extends BaseActivity {
 							// delete call below uses the same rule.
 							int ret = timer.modify(handle, MyUtils.isSlaveHandle(handle) ? 0 : 1 );
 							isOK = ret == 0;
+							if (!isOK) timer.enable = !timer.enable;
 						}
 					}
 

@@ -100,6 +100,8 @@ public class TimersTest {
 		assertFalse(weekToggle(edit, 6).isSelected());
 		pick(edit, 1, 1, 0);
 		assertEquals("18:00, 01:00 Next day", editTimes(edit));
+		pick(edit, 0, 0, 30);
+		assertEquals("00:30, 01:00", editTimes(edit));
 		pick(edit, 0, 23, 30);
 		assertEquals("23:30, 01:00 Next day", editTimes(edit));
 		titleButton(edit).performClick();
@@ -119,6 +121,10 @@ public class TimersTest {
 		assertEquals(edit.getString(R.string.chiffo_water_timer_durtion_too_short), ShadowToast.getTextOfLatestToast());
 		assertFalse(edit.isFinishing());
 		assertEquals(2, deviceTimers().size());
+
+		// a handle with no device closes the page (Android then skips onStart)
+		assertTrue(Robolectric.buildActivity(TimerEditActivity.class, new Intent().putExtra("handle", 0)
+				.putExtra("id", 2)).create().get().isFinishing());
 	}
 
 	@Test
@@ -137,6 +143,12 @@ public class TimersTest {
 		assertEquals(list.getString(R.string.chiffo_water_timer_conflict), ShadowToast.getTextOfLatestToast());
 		assertFalse(((CheckBox) row(list, 1).findViewById(R.id.timer_enable)).isChecked());
 		assertFalse(deviceTimer(3).enable);
+		// tapped again before the refusal's refresh: switching on is asked again, not off
+		sw = (CheckBox) row(list, 1).findViewById(R.id.timer_enable);
+		sw.performClick();
+		sw.performClick();
+		assertFalse(((CheckBox) row(list, 1).findViewById(R.id.timer_enable)).isChecked());
+		AppTest.idle();
 
 		// switching off the first one lets it on
 		((CheckBox) row(list, 0).findViewById(R.id.timer_enable)).performClick();
