@@ -256,8 +256,11 @@ public class ZPowerAndMenuTest {
 		tapButton(s, "mImg1Rect");
 		assertEquals(0, state(h).is_pre_heater_mode_on);
 
+		Rect pre = (Rect) field(s, "mImg1Rect");
 		tap(a, R.id.chiffo_zpower_mode_heater);
 		s = dial(a);
+		tap(s, pre.centerX(), pre.centerY()); // the heating tab has no pre-heat button there
+		assertEquals(0, state(h).is_pre_heater_mode_on);
 		tapRing(s, 270); // the middle of the radiator's 30..80 (floor would give 43)
 		assertEquals(55, state(h).heater_setting_temp);
 	}
@@ -373,16 +376,5 @@ public class ZPowerAndMenuTest {
 		assertEquals("Bound phones: grey grey main_", tabs(b));
 		b = build(BindPhoneTabActivity.class, new Intent().putExtra("handle", h).putExtra("view_apply", true)).get();
 		assertEquals("Requests: grey main_ grey", tabs(b));
-	}
-
-	@Test
-	public void heatingTabIgnoresTapsWhereTheWaterButtonsWere() throws Exception {
-		int h = AppTest.startWithDevice(AppTest.ZPOWER_SN);
-		ChiffoZPowerControl a = open(ChiffoZPowerControl.class, h);
-		Rect pre = (Rect) field(dial(a), "mImg1Rect");
-		tap(a, R.id.chiffo_zpower_mode_heater);
-		ZPowerSeekBar s = dial(a);
-		tap(s, pre.centerX(), pre.centerY());
-		assertEquals(0, state(h).is_pre_heater_mode_on);
 	}
 }
