@@ -144,14 +144,14 @@ public class BaseActivity extends FragmentActivity {
 	 */
 	@Override
 	public void setContentView(int layoutResID) {
-		super.setContentView(R.layout.h4_base_frame);
-		titleBar = findViewById(R.id.h4_title_bar);
-		backBtn = findViewById(R.id.h4_title_back);
-		moreBtn = findViewById(R.id.h4_title_more);
-		titleText = (TextView) findViewById(R.id.h4_title_text);
-		titleCenter = (ViewGroup) findViewById(R.id.h4_title_center);
-		titleRight = (ViewGroup) findViewById(R.id.h4_title_right);
-		content = (ViewGroup) findViewById(R.id.h4_content);
+		super.setContentView(R.layout.base_frame);
+		titleBar = findViewById(R.id.title_bar);
+		backBtn = findViewById(R.id.title_back);
+		moreBtn = findViewById(R.id.title_more);
+		titleText = (TextView) findViewById(R.id.title_text);
+		titleCenter = (ViewGroup) findViewById(R.id.title_center);
+		titleRight = (ViewGroup) findViewById(R.id.title_right);
+		content = (ViewGroup) findViewById(R.id.base_content);
 		view_dev_offline = (TextView) findViewById(R.id.view_dev_offline);
 		titleText.setText(getTitle());
 		backBtn.setOnClickListener(new View.OnClickListener() {

@@ -58,8 +58,8 @@ public class DevListActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.h4_dev_list);
-		setTitle(R.string.h4_dev_list);
+		setContentView(R.layout.dev_list);
+		setTitle(R.string.dev_list);
 		setBackButtonVisibility(false);
 		addTitleButton(R.drawable.com_title_add, new View.OnClickListener() {
 			@Override
@@ -73,8 +73,8 @@ public class DevListActivity extends BaseActivity {
 				startActivity(new Intent(DevListActivity.this, AppAboutActivity.class));
 			}
 		});
-		ListView list = (ListView) findViewById(R.id.h4_dev_list);
-		list.setEmptyView(findViewById(R.id.h4_dev_empty));
+		ListView list = (ListView) findViewById(R.id.dev_list);
+		list.setEmptyView(findViewById(R.id.dev_empty));
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

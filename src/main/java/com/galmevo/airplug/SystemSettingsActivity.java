@@ -29,7 +29,7 @@ public class SystemSettingsActivity extends BaseActivity {
 		if (extras != null) {
 			handle = extras.getInt("handle", 0);
 		}
-		setContentView(R.layout.h4_system_settings);
+		setContentView(R.layout.system_settings);
 		setTitle(R.string.system_settings);
 		DevInfo dev = MyUtils.getDevByHandle(handle, isPhoneUser);
 		if (dev != null) {
@@ -41,16 +41,16 @@ public class SystemSettingsActivity extends BaseActivity {
 	@Override
 	protected void initSubView() {
 		super.initSubView();
-		txt_sn = (TextView) findViewById(R.id.h4_settings_sn);
-		et_name = (EditText) findViewById(R.id.h4_settings_name);
-		setOnClickListner(findViewById(R.id.h4_settings_rename), findViewById(R.id.h4_settings_bind));
+		txt_sn = (TextView) findViewById(R.id.settings_sn);
+		et_name = (EditText) findViewById(R.id.settings_name);
+		setOnClickListner(findViewById(R.id.settings_rename), findViewById(R.id.settings_bind));
 	}
 
 	private void refresh() {
 		DevInfo dev = MyUtils.getDevByHandle(handle, isPhoneUser);
 		checkStatus(0, handle, dev);
 		if (dev != null) {
-			txt_sn.setText(getString(R.string.h4_sn, MyUtils.formatSnShow(dev.sn)));
+			txt_sn.setText(getString(R.string.sn, MyUtils.formatSnShow(dev.sn)));
 		}
 	}
 
@@ -63,15 +63,15 @@ public class SystemSettingsActivity extends BaseActivity {
 
 	@Override
 	protected void baseViewOnClickListerCallBack(View v) {
-		if (v.getId() == R.id.h4_settings_rename) {
+		if (v.getId() == R.id.settings_rename) {
 			String name = et_name.getText().toString().trim();
 			if (name.length() == 0) {
-				AlertToast.showAlert(this, getString(R.string.h4_name_empty));
+				AlertToast.showAlert(this, getString(R.string.name_empty));
 				return;
 			}
 			UserManager.sharedUserManager().renameDev(this, handle, name);
-			AlertToast.showAlert(this, getString(R.string.h4_rename_done));
-		} else if (v.getId() == R.id.h4_settings_bind) {
+			AlertToast.showAlert(this, getString(R.string.rename_done));
+		} else if (v.getId() == R.id.settings_bind) {
 			Intent i = new Intent(this, BindPhoneTabActivity.class);
 			i.putExtra("handle", handle);
 			startActivity(i);

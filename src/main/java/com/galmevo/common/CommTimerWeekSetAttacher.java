@@ -30,8 +30,8 @@ public class CommTimerWeekSetAttacher {
 
 	/** Day bits in display order, and their labels. */
 	private static final int[] DAYS = {1, 2, 3, 4, 5, 6, 0};
-	private static final int[] LABELS = {R.string.h5_week_mon, R.string.h5_week_tue, R.string.h5_week_wed,
-			R.string.h5_week_thu, R.string.h5_week_fri, R.string.h5_week_sat, R.string.h5_week_sun};
+	private static final int[] LABELS = {R.string.week_mon, R.string.week_tue, R.string.week_wed,
+			R.string.week_thu, R.string.week_fri, R.string.week_sat, R.string.week_sun};
 
 	private final ViewGroup container;
 	private final TextView[] items = new TextView[7];

@@ -25,30 +25,30 @@ public class EplugModInfoActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
-		setContentView(R.layout.h4_mod_info);
-		setTitle(R.string.h4_add_dev);
+		setContentView(R.layout.mod_info);
+		setTitle(R.string.add_dev);
 		et_name.setText(extras.getString("slave_dev_name", ""));
 	}
 
 	@Override
 	protected void initSubView() {
 		super.initSubView();
-		et_name = (EditText) findViewById(R.id.h4_mod_name);
-		et_pwd = (EditText) findViewById(R.id.h4_mod_pwd);
-		setOnClickListner(findViewById(R.id.h4_mod_save));
+		et_name = (EditText) findViewById(R.id.mod_name);
+		et_pwd = (EditText) findViewById(R.id.mod_pwd);
+		setOnClickListner(findViewById(R.id.mod_save));
 	}
 
 	@Override
 	protected void baseViewOnClickListerCallBack(View v) {
 		String pwd = et_pwd.getText().toString();
 		if (pwd.length() == 0) {
-			AlertToast.showAlert(this, getString(R.string.h4_pwd_empty));
+			AlertToast.showAlert(this, getString(R.string.pwd_empty));
 			return;
 		}
 		int handle = UserManager.sharedUserManager().addDevice(this, extras.getLong("sn", 0),
 				pwd, et_name.getText().toString().trim());
 		if (handle < 0) {
-			AlertToast.showAlert(this, getString(R.string.h4_pwd_wrong));
+			AlertToast.showAlert(this, getString(R.string.pwd_wrong));
 			return;
 		}
 		String className = extras.getString("class_name");

@@ -118,7 +118,7 @@ public class CommTimer implements Comparable<CommTimer>, Cloneable {
 			return context.getString(R.string.timer_week_no_day);
 		}
 		if (week == 0x7f) {
-			return context.getString(R.string.h1_timer_week_every_day);
+			return context.getString(R.string.timer_week_every_day);
 		}
 		StringBuilder sb = new StringBuilder();
 		for (int i = 1; i <= 7; i++) {

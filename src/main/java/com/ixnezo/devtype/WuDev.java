@@ -111,8 +111,8 @@ public abstract class WuDev {
 			return context.getString(R.string.sys_dev_offline);
 		}
 		int stat = getPowerStat(dev);
-		return context.getString(stat == 0 ? R.string.h5_dev_desc_on
-				: stat == 1 ? R.string.h5_dev_desc_off : R.string.h5_dev_desc_online);
+		return context.getString(stat == 0 ? R.string.dev_desc_on
+				: stat == 1 ? R.string.dev_desc_off : R.string.dev_desc_online);
 	}
 
 	/** Null here: the kinds then colour getDevDescText themselves. */

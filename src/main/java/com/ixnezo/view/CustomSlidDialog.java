@@ -25,10 +25,10 @@ public class CustomSlidDialog extends Dialog {
 
 	public CustomSlidDialog(Context context) {
 		super(context, R.style.dialog_notice_style);
-		super.setContentView(R.layout.h3_custom_slid_dialog);
-		mTitle = (TextView) findViewById(R.id.h3_dlg_title);
-		mMsg = (TextView) findViewById(R.id.h3_dlg_msg);
-		mContent = (FrameLayout) findViewById(R.id.h3_dlg_content);
+		super.setContentView(R.layout.custom_slid_dialog);
+		mTitle = (TextView) findViewById(R.id.dlg_title);
+		mMsg = (TextView) findViewById(R.id.dlg_msg);
+		mContent = (FrameLayout) findViewById(R.id.dlg_content);
 		// 85 % of the screen width; the height follows the content until setDialogRealHeight.
 		mWidth = context.getResources().getDisplayMetrics().widthPixels * 85 / 100;
 		getWindow().setLayout(mWidth, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -45,7 +45,7 @@ public class CustomSlidDialog extends Dialog {
 	 * Asks to reboot the device with this sn; confirming sends the reboot through the SDK.
 	 */
 	public static CustomSlidDialog msgDevRebootDialog(final Context context, final int handle, String sn) {
-		return confirmDialog(context, R.string.dev_reroot, context.getString(R.string.h3_dev_reboot_msg, sn),
+		return confirmDialog(context, R.string.dev_reroot, context.getString(R.string.dev_reboot_msg, sn),
 				new Runnable() {
 					public void run() {
 						showResult(context, CLib.ClDevReboot(handle));
@@ -57,7 +57,7 @@ public class CustomSlidDialog extends Dialog {
 	 * Asks to reset the ZPower device with this sn to its factory settings.
 	 */
 	public static CustomSlidDialog msgDevResetDialog(final Context context, final int handle, String sn) {
-		return confirmDialog(context, R.string.chiffo_zpower_reset, context.getString(R.string.h3_dev_reset_msg, sn),
+		return confirmDialog(context, R.string.chiffo_zpower_reset, context.getString(R.string.dev_reset_msg, sn),
 				new Runnable() {
 					public void run() {
 						showResult(context, ChiffoWall.ChiffoZPowerReset(handle));
@@ -70,7 +70,7 @@ public class CustomSlidDialog extends Dialog {
 		dlg.setTitle(titleRid);
 		dlg.setMsg(msg);
 		dlg.setCanceledOnTouchOutside(true);
-		dlg.setNegativeButton(context.getString(R.string.h3_cancel), null);
+		dlg.setNegativeButton(context.getString(R.string.cancel), null);
 		dlg.setPositiveButton(context.getString(R.string.positive_ok), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -126,12 +126,12 @@ public class CustomSlidDialog extends Dialog {
 
 	/** Shows the right button; a null listener just dismisses. */
 	public void setPositiveButton(String text, View.OnClickListener listener) {
-		setButton(R.id.h3_dlg_positive, text, listener);
+		setButton(R.id.dlg_positive, text, listener);
 	}
 
 	/** Shows the left button; a null listener just dismisses. */
 	public void setNegativeButton(String text, View.OnClickListener listener) {
-		setButton(R.id.h3_dlg_negative, text, listener);
+		setButton(R.id.dlg_negative, text, listener);
 	}
 
 	private void setButton(int id, String text, View.OnClickListener listener) {

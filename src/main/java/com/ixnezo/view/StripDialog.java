@@ -58,7 +58,7 @@ public class StripDialog extends Dialog {
 				}
 			});
 		}
-		addStrip(root, ctx.getString(R.string.h3_cancel), R.color.read_gray)
+		addStrip(root, ctx.getString(R.string.cancel), R.color.read_gray)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

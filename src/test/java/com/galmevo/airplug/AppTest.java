@@ -65,13 +65,13 @@ public class AppTest {
 		startWithDevice(WALL_SN);
 		DevListActivity list = Robolectric.buildActivity(DevListActivity.class).setup().get();
 		idle();
-		ListView lv = (ListView) list.findViewById(R.id.h4_dev_list);
+		ListView lv = (ListView) list.findViewById(R.id.dev_list);
 		assertEquals(1, lv.getAdapter().getCount());
 		lv.measure(0, 0);
 		lv.layout(0, 0, 720, 1280);
 		android.view.View row = lv.getChildAt(0);
 		assertEquals("Wall boiler", ((android.widget.TextView) row.findViewById(android.R.id.text1)).getText().toString());
-		assertEquals(list.getString(R.string.h5_dev_desc_on),
+		assertEquals(list.getString(R.string.dev_desc_on),
 				((android.widget.TextView) row.findViewById(android.R.id.text2)).getText().toString());
 		lv.performItemClick(row, 0, 0);
 		Intent next = shadowOf(list).getNextStartedActivity();

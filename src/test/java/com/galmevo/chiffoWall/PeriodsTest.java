@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Heating and hot-water periods (J7, J8): the week page, the day's section editor with its
+ * Heating and hot-water periods: the week page, the day's section editor with its
  * vertical seek bars and the ZPower water periods, through the real pages and the stand-in SDK.
  */
 @RunWith(RobolectricTestRunner.class)

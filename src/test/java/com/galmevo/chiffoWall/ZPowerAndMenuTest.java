@@ -120,7 +120,7 @@ public class ZPowerAndMenuTest {
 
 	/** Opens the "more" menu and returns its entries. */
 	private static List<String> menu(Activity a) {
-		a.findViewById(R.id.h4_title_more).performClick();
+		a.findViewById(R.id.title_more).performClick();
 		AppTest.idle();
 		ListView lv = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
 		List<String> items = new ArrayList<String>();
@@ -141,9 +141,9 @@ public class ZPowerAndMenuTest {
 	private static String confirm() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
-		String shown = ((TextView) d.findViewById(R.id.h3_dlg_title)).getText() + " / "
-				+ ((TextView) d.findViewById(R.id.h3_dlg_msg)).getText();
-		d.findViewById(R.id.h3_dlg_positive).performClick();
+		String shown = ((TextView) d.findViewById(R.id.dlg_title)).getText() + " / "
+				+ ((TextView) d.findViewById(R.id.dlg_msg)).getText();
+		d.findViewById(R.id.dlg_positive).performClick();
 		AppTest.idle();
 		return shown;
 	}
@@ -278,17 +278,17 @@ public class ZPowerAndMenuTest {
 		assertEquals(9, i.getIntExtra("set_type", 0));
 		ActivityController<SystemSettingsActivity> sc = build(SystemSettingsActivity.class, i);
 		SystemSettingsActivity st = sc.get();
-		assertEquals("SN: 100000000001", text(st, R.id.h4_settings_sn));
-		TextView name = (TextView) st.findViewById(R.id.h4_settings_name);
+		assertEquals("SN: 100000000001", text(st, R.id.settings_sn));
+		TextView name = (TextView) st.findViewById(R.id.settings_name);
 		assertEquals("Wall boiler", name.getText().toString());
 		name.setText(" ");
-		st.findViewById(R.id.h4_settings_rename).performClick();
-		assertEquals(st.getString(R.string.h4_name_empty), ShadowToast.getTextOfLatestToast());
+		st.findViewById(R.id.settings_rename).performClick();
+		assertEquals(st.getString(R.string.name_empty), ShadowToast.getTextOfLatestToast());
 		assertEquals("Wall boiler", CLib.DevLookup(h).nickname);
 		name.setText("Kitchen");
-		st.findViewById(R.id.h4_settings_rename).performClick();
+		st.findViewById(R.id.settings_rename).performClick();
 		assertEquals("Kitchen", CLib.DevLookup(h).nickname);
-		st.findViewById(R.id.h4_settings_bind).performClick();
+		st.findViewById(R.id.settings_bind).performClick();
 		Intent bind = shadowOf(st).getNextStartedActivity();
 		assertEquals(BindPhoneTabActivity.class.getName(), bind.getComponent().getClassName());
 		assertEquals(h, bind.getIntExtra("handle", 0));

@@ -280,7 +280,7 @@ public class TimersTest {
 	}
 
 	private static View titleButton(android.app.Activity a) {
-		return ((ViewGroup) a.findViewById(R.id.h4_title_right)).getChildAt(0);
+		return ((ViewGroup) a.findViewById(R.id.title_right)).getChildAt(0);
 	}
 
 	private static View row(android.app.Activity a, int index) {

@@ -46,8 +46,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The about page (J11), the device-type rules behind WuJiaTypeHelper (J13) and the device-data
- * rules of the SDK's Java side (J14), against the stand-in SDK.
+ * The about page, the device-type rules behind WuJiaTypeHelper and the device-data
+ * rules of the SDK's Java side, against the stand-in SDK.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutAndRulesTest {
@@ -86,7 +86,7 @@ public class AboutAndRulesTest {
 	public void aboutPageShowsVersionAndFiveLogoTapsCleanTheDnsCache() {
 		AppTest.startWithDevice(AppTest.WALL_SN);
 		DevListActivity list = list();
-		ViewGroup right = list.findViewById(R.id.h4_title_right);
+		ViewGroup right = list.findViewById(R.id.title_right);
 		View about = null;
 		for (int i = 0; i < right.getChildCount(); i++) {
 			View v = right.getChildAt(i);

@@ -26,7 +26,7 @@ public class CustomProgressBarDialog extends Dialog {
 		root.addView(new ProgressBar(context));
 		TextView msg = new TextView(context);
 		msg.setTextColor(context.getResources().getColor(R.color.white));
-		msg.setText(R.string.h3_progress_wait);
+		msg.setText(R.string.progress_wait);
 		msg.setPadding(0, pad / 2, 0, 0);
 		root.addView(msg);
 		setContentView(root);

@@ -43,7 +43,7 @@ public class EditInputLayout extends LinearLayout implements Checkable {
 		}
 		int pad = ScreenUtil.dp2px(getContext(), 8);
 		mToggle = new TextView(getContext());
-		mToggle.setId(R.id.h3_eil_toggle);
+		mToggle.setId(R.id.edit_input_toggle);
 		mToggle.setPadding(pad, pad, pad, pad);
 		mToggle.setTextColor(getResources().getColor(R.color.main_blue));
 		mToggle.setOnClickListener(new View.OnClickListener() {
@@ -82,7 +82,7 @@ public class EditInputLayout extends LinearLayout implements Checkable {
 		}
 		if (mToggle != null) {
 			// The toggle names what a tap will do.
-			mToggle.setText(checked ? R.string.h3_pwd_show : R.string.h3_pwd_hide);
+			mToggle.setText(checked ? R.string.pwd_show : R.string.pwd_hide);
 		}
 	}
 

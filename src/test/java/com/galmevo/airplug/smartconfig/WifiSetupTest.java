@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Adding a device by Wi-Fi setup (J10): the phone on the stand-in's home Wi-Fi, its waiting boiler
+ * Adding a device by Wi-Fi setup: the phone on the stand-in's home Wi-Fi, its waiting boiler
  * joining, LanDevSearch's rules for telling the new device apart, and a failed setup.
  * <p>
  * LanDevSearch measures the search with System.currentTimeMillis, which Robolectric ties to the
@@ -104,7 +104,7 @@ public class WifiSetupTest {
 	@Test
 	public void setupFindsTheWaitingBoilerAndTheNamingPageSavesIt() {
 		ActivityController<DevListActivity> listCtl = Robolectric.buildActivity(DevListActivity.class).setup();
-		ListView list = (ListView) listCtl.get().findViewById(R.id.h4_dev_list);
+		ListView list = (ListView) listCtl.get().findViewById(R.id.dev_list);
 		assertEquals(0, list.getAdapter().getCount());
 		listCtl.pause().stop();
 
@@ -128,14 +128,14 @@ public class WifiSetupTest {
 		assertEquals(AppTest.WAITING_SN, next.getLongExtra("sn", 0));
 
 		EplugModInfoActivity mod = Robolectric.buildActivity(EplugModInfoActivity.class, next).setup().get();
-		assertEquals(mod.getString(R.string.slave_chiffo), text(mod, R.id.h4_mod_name));
-		setText(mod, R.id.h4_mod_pwd, "654321");
-		click(mod, R.id.h4_mod_save);
-		assertEquals(mod.getString(R.string.h4_pwd_wrong), ShadowToast.getTextOfLatestToast());
+		assertEquals(mod.getString(R.string.slave_chiffo), text(mod, R.id.mod_name));
+		setText(mod, R.id.mod_pwd, "654321");
+		click(mod, R.id.mod_save);
+		assertEquals(mod.getString(R.string.pwd_wrong), ShadowToast.getTextOfLatestToast());
 		assertFalse(mod.isFinishing());
 		assertNull(shadowOf(mod).getNextStartedActivity());
-		setText(mod, R.id.h4_mod_pwd, AppTest.DEV_PWD);
-		click(mod, R.id.h4_mod_save);
+		setText(mod, R.id.mod_pwd, AppTest.DEV_PWD);
+		click(mod, R.id.mod_save);
 		Intent control = shadowOf(mod).getNextStartedActivity();
 		assertEquals(ChiffoWallControl.class.getName(), control.getComponent().getClassName());
 		assertTrue(control.getIntExtra("handle", 0) > 0);
@@ -168,9 +168,9 @@ public class WifiSetupTest {
 		Dialog notice = ShadowDialog.getLatestDialog();
 		assertTrue(notice.isShowing());
 		assertEquals(sc.getString(R.string.smart_config_mode_remind),
-				((TextView) notice.findViewById(R.id.h3_dlg_msg)).getText().toString());
+				((TextView) notice.findViewById(R.id.dlg_msg)).getText().toString());
 		assertTrue(sc.findViewById(R.id.sc_btn_start).isEnabled());
-		notice.findViewById(R.id.h3_dlg_positive).performClick();
+		notice.findViewById(R.id.dlg_positive).performClick();
 
 		// 2.4 GHz with an empty password: asked first, "Continue" starts the run
 		joinWifi(2437);
@@ -181,7 +181,7 @@ public class WifiSetupTest {
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertEquals(SSID, ((TextView) ask.findViewById(R.id.txt_nopwd_tip1)).getText().toString());
 		assertTrue(sc.findViewById(R.id.sc_btn_start).isEnabled());
-		ask.findViewById(R.id.h3_dlg_positive).performClick();
+		ask.findViewById(R.id.dlg_positive).performClick();
 		assertFalse(ask.isShowing());
 		assertFalse(sc.findViewById(R.id.sc_btn_start).isEnabled());
 		assertEquals("240", text(sc, R.id.sc_btn_start));
