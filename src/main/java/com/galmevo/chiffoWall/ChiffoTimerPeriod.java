@@ -64,9 +64,9 @@ public class ChiffoTimerPeriod extends BaseActivity
     public ChiffoTimerPeriod()
     {
         // One entry per section; every loop below assumes exactly eight.
-        checkList = new ArrayList<CheckBox>(8);
-        txtvList_curprocess = new ArrayList<TextView>(8);
-        seekBarList = new ArrayList<CustomVerticalSeekBar>(8);
+        checkList = new ArrayList<CheckBox>(ChiffoWall.CHIFFO_TIMER_SECTION_PER_DAY);
+        txtvList_curprocess = new ArrayList<TextView>(ChiffoWall.CHIFFO_TIMER_SECTION_PER_DAY);
+        seekBarList = new ArrayList<CustomVerticalSeekBar>(ChiffoWall.CHIFFO_TIMER_SECTION_PER_DAY);
     }
 
     @Override
@@ -222,22 +222,22 @@ public class ChiffoTimerPeriod extends BaseActivity
 
     private void setSeekbarsAttr()
     {
-        for (int i = 0; i < 8; i++)
+        for (int i = 0; i < ChiffoWall.CHIFFO_TIMER_SECTION_PER_DAY; i++)
         {
             CustomVerticalSeekBar seekbar = seekBarList.get(i);
             // Any other mode value keeps the previous range, which starts as 0 and 0.
             if (mode_type == TIMER_PERIOD_TYPE_MODE_WATER)
             {
-            	process_min = 35;
-            	processInterval = 65 -  process_min;
+            	process_min = ChiffoWall.CHIFFO_TEMPER_WATER_MIN;
+            	processInterval = ChiffoWall.CHIFFO_TEMPER_WATER_MAX -  process_min;
             }else if (mode_type == TIMER_PERIOD_TYPE_MODE_FLOOR)
             {
-            	process_min = 25;
-            	processInterval = 60 - process_min;
+            	process_min = ChiffoWall.CHIFFO_TEMPER_HEATER_MIN;
+            	processInterval = ChiffoWall.CHIFFO_TEMPER_HEATER_MAX - process_min;
             }else if(mode_type == TIMER_PERIOD_TYPE_MODE_RADIATOR)
             {
-            	process_min = 30;
-            	processInterval = 80 -  process_min;
+            	process_min = ChiffoWall.CHIFFO_TEMPER_HEATER_RADITOR_MIN;
+            	processInterval = ChiffoWall.CHIFFO_TEMPER_HEATER_RADITOR_MAX -  process_min;
             }
             System.out.println("---mode_type: " + mode_type);
             System.out.println("---processInterval: " + processInterval  + ", process_min: " + process_min);
@@ -302,7 +302,7 @@ public class ChiffoTimerPeriod extends BaseActivity
 
     private void setSeekbarsDisplay()
     {
-        for (int i = 0; i < 8; i++)
+        for (int i = 0; i < ChiffoWall.CHIFFO_TIMER_SECTION_PER_DAY; i++)
         {
             CustomVerticalSeekBar seekbar = seekBarList.get(i);
             // Only reached through the delayed redraw, which is posted only when section_timers is
@@ -314,23 +314,23 @@ public class ChiffoTimerPeriod extends BaseActivity
             {
             	// Clamp into the mode range and write back, so an out-of-range value from the
             	// device is saved clamped.
-            	if(timer.temp < 35)
-            		timer.temp = 35;
-            	if(timer.temp > 65)
-            		timer.temp = 65;
+            	if(timer.temp < ChiffoWall.CHIFFO_TEMPER_WATER_MIN)
+            		timer.temp = ChiffoWall.CHIFFO_TEMPER_WATER_MIN;
+            	if(timer.temp > ChiffoWall.CHIFFO_TEMPER_WATER_MAX)
+            		timer.temp = ChiffoWall.CHIFFO_TEMPER_WATER_MAX;
             }else if (mode_type == TIMER_PERIOD_TYPE_MODE_FLOOR)
             {
-            	if(timer.temp < 25)
-            		timer.temp = 25;
-            	if(timer.temp > 60)
-            		timer.temp = 60;
+            	if(timer.temp < ChiffoWall.CHIFFO_TEMPER_HEATER_MIN)
+            		timer.temp = ChiffoWall.CHIFFO_TEMPER_HEATER_MIN;
+            	if(timer.temp > ChiffoWall.CHIFFO_TEMPER_HEATER_MAX)
+            		timer.temp = ChiffoWall.CHIFFO_TEMPER_HEATER_MAX;
                 
             }else if(mode_type == TIMER_PERIOD_TYPE_MODE_RADIATOR)
             {
-            	if(timer.temp < 30)
-            		timer.temp = 30;
-            	if(timer.temp > 80)
-            		timer.temp = 80;
+            	if(timer.temp < ChiffoWall.CHIFFO_TEMPER_HEATER_RADITOR_MIN)
+            		timer.temp = ChiffoWall.CHIFFO_TEMPER_HEATER_RADITOR_MIN;
+            	if(timer.temp > ChiffoWall.CHIFFO_TEMPER_HEATER_RADITOR_MAX)
+            		timer.temp = ChiffoWall.CHIFFO_TEMPER_HEATER_RADITOR_MAX;
             }
             chk.setChecked(timer.is_enable);
             txtv.setText(timer.temp+"℃");
@@ -417,16 +417,16 @@ public class ChiffoTimerPeriod extends BaseActivity
     	{
     		for(int i=0; i<size; i++)
     		{
-    			seekBarList.get(i).setMinProgress(25);
-    			seekBarList.get(i).setMaxProgress(60);
+    			seekBarList.get(i).setMinProgress(ChiffoWall.CHIFFO_TEMPER_HEATER_MIN);
+    			seekBarList.get(i).setMaxProgress(ChiffoWall.CHIFFO_TEMPER_HEATER_MAX);
     		}
     	}
     	else
     	{
     		for(int i=0; i<size; i++)
     		{
-    			seekBarList.get(i).setMinProgress(30);
-    			seekBarList.get(i).setMaxProgress(80);
+    			seekBarList.get(i).setMinProgress(ChiffoWall.CHIFFO_TEMPER_HEATER_RADITOR_MIN);
+    			seekBarList.get(i).setMaxProgress(ChiffoWall.CHIFFO_TEMPER_HEATER_RADITOR_MAX);
     		}
     	}
     }

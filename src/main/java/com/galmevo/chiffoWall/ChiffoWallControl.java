@@ -914,9 +914,9 @@ public class ChiffoWallControl extends BaseActivity {
 						// mode_type 2 is sent when floor heating is working, 3 when the radiator
 						// is. If neither is working, the extra is omitted.
 						if (chiffoInfo.is_floor_heat_working)
-							intent.putExtra("mode_type", 2);
+							intent.putExtra("mode_type", ChiffoTimerPeriod.TIMER_PERIOD_TYPE_MODE_FLOOR);
 						else if (chiffoInfo.is_radiator_working)
-							intent.putExtra("mode_type", 3);
+							intent.putExtra("mode_type", ChiffoTimerPeriod.TIMER_PERIOD_TYPE_MODE_RADIATOR);
 						startActivity(intent);
 					}else{
 						// On this device type the timer list opens only while the device is on.

@@ -568,9 +568,9 @@ public class ChiffoZPowerControl extends BaseActivity
                     }
                     // Hot-water slider range, 38 to 49, converted to the display unit.
                     cirSeekbar.setCirMinProcess(MyUtils.getDisplayTemp(
-                            this, 38));//调节范围
+                            this, ChiffoWall.CHIFFO_ZPOWER_WATER_MIN));//调节范围
                     cirSeekbar.setCirMaxProcess(MyUtils.getDisplayTemp(
-                            this, 49));
+                            this, ChiffoWall.CHIFFO_ZPOWER_WATER_MAX));
 
                     cirSeekbar.setCirProcess(MyUtils.getDisplayTemp(
                             this, chiffoInfo.water_setting_temp));
@@ -613,16 +613,16 @@ public class ChiffoZPowerControl extends BaseActivity
                     if(is_mode_floor)
                     {
                         cirSeekbar.setCirMinProcess(MyUtils.getDisplayTemp(
-                                this, 25));//调节范围
+                                this, ChiffoWall.CHIFFO_TEMPER_HEATER_MIN));//调节范围
                         cirSeekbar.setCirMaxProcess(MyUtils.getDisplayTemp(
-                                this, 60));
+                                this, ChiffoWall.CHIFFO_TEMPER_HEATER_MAX));
                     }
                     else
                     {
                         cirSeekbar.setCirMinProcess(MyUtils.getDisplayTemp(
-                                this, 30));//调节范围
+                                this, ChiffoWall.CHIFFO_TEMPER_HEATER_RADITOR_MIN));//调节范围
                         cirSeekbar.setCirMaxProcess(MyUtils.getDisplayTemp(
-                                this, 80));
+                                this, ChiffoWall.CHIFFO_TEMPER_HEATER_RADITOR_MAX));
                     }
 
                     cirSeekbar.setCirProcess(MyUtils.getDisplayTemp(
@@ -902,7 +902,7 @@ public class ChiffoZPowerControl extends BaseActivity
                         if(is_mode_floor)
                         {
                             //地暖最低温度(25度)
-                            if(chiffoInfo.heater_setting_temp > 25)
+                            if(chiffoInfo.heater_setting_temp > ChiffoWall.CHIFFO_TEMPER_HEATER_MIN)
                             {
                                 chiffoInfo.heater_setting_temp -= 1;
                                 ChiffoWall.ChiffoCtrlDecHeaterModeTemper(handle, false);
@@ -910,7 +910,7 @@ public class ChiffoZPowerControl extends BaseActivity
                         }
                         else
                         {
-                            if(chiffoInfo.heater_setting_temp > 30)
+                            if(chiffoInfo.heater_setting_temp > ChiffoWall.CHIFFO_TEMPER_HEATER_RADITOR_MIN)
                             {
                                 chiffoInfo.heater_setting_temp -= 1;
                                 ChiffoWall.ChiffoCtrlDecHeaterModeTemper(handle, false);
@@ -957,7 +957,7 @@ public class ChiffoZPowerControl extends BaseActivity
                         if(is_mode_floor)
                         {
                             //地暖最高温度(60度)
-                            if(chiffoInfo.heater_setting_temp < 60)
+                            if(chiffoInfo.heater_setting_temp < ChiffoWall.CHIFFO_TEMPER_HEATER_MAX)
                             {
                                 chiffoInfo.heater_setting_temp += 1;
                                 ChiffoWall.ChiffoCtrlDecHeaterModeTemper(handle, true);
@@ -965,7 +965,7 @@ public class ChiffoZPowerControl extends BaseActivity
                         }
                         else
                         {
-                            if(chiffoInfo.heater_setting_temp < 80)
+                            if(chiffoInfo.heater_setting_temp < ChiffoWall.CHIFFO_TEMPER_HEATER_RADITOR_MAX)
                             {
                                 chiffoInfo.heater_setting_temp += 1;
                                 ChiffoWall.ChiffoCtrlDecHeaterModeTemper(handle, true);

@@ -132,7 +132,7 @@ public class fragmentCenterFloorControl extends Fragment {
 				// it is sent with command 9. The local setting is then updated so the next plus or
 				// minus step starts from the new value without waiting for a device refresh.
 				int temper = MyUtils.getRealTemp(getActivity(), (int)process);
-				cmdHandler.onHappened(9, temper);
+				cmdHandler.onHappened(ChiffoWallControl.CTRL_HEATER_MODE_TEMP, temper);
 				
 				chiffoInfo.heater_setting_temp = temper;
 				cirSeekbar.setCirProcess(process);
@@ -150,13 +150,13 @@ public class fragmentCenterFloorControl extends Fragment {
 				// Decrementing the local copy makes repeated taps stop at the limit even before
 				// fresh device data arrives.
 				if (is_mode_floor) {
-					if (chiffoInfo.heater_setting_temp > 25) {
-						cmdHandler.onHappened(10, false);
+					if (chiffoInfo.heater_setting_temp > ChiffoWall.CHIFFO_TEMPER_HEATER_MIN) {
+						cmdHandler.onHappened(ChiffoWallControl.CTRL_DEC_HEATER_MODE, false);
 						chiffoInfo.heater_setting_temp = chiffoInfo.heater_setting_temp -1;
 					}
 				} else {
-					if (chiffoInfo.heater_setting_temp > 30) {
-						cmdHandler.onHappened(10, false);
+					if (chiffoInfo.heater_setting_temp > ChiffoWall.CHIFFO_TEMPER_HEATER_RADITOR_MIN) {
+						cmdHandler.onHappened(ChiffoWallControl.CTRL_DEC_HEATER_MODE, false);
 						chiffoInfo.heater_setting_temp = chiffoInfo.heater_setting_temp -1;
 					}
 				}
@@ -173,13 +173,13 @@ public class fragmentCenterFloorControl extends Fragment {
 				// The upper limits are 60 for floor and 80 for radiator. Command 10 carries true
 				// for one step up and false for one step down.
 				if (is_mode_floor) {
-					if (chiffoInfo.heater_setting_temp < 60) {
-						cmdHandler.onHappened(10, true);
+					if (chiffoInfo.heater_setting_temp < ChiffoWall.CHIFFO_TEMPER_HEATER_MAX) {
+						cmdHandler.onHappened(ChiffoWallControl.CTRL_DEC_HEATER_MODE, true);
 						chiffoInfo.heater_setting_temp = chiffoInfo.heater_setting_temp + 1;
 					}
 				} else {
-					if (chiffoInfo.heater_setting_temp < 80) {
-						cmdHandler.onHappened(10, true);
+					if (chiffoInfo.heater_setting_temp < ChiffoWall.CHIFFO_TEMPER_HEATER_RADITOR_MAX) {
+						cmdHandler.onHappened(ChiffoWallControl.CTRL_DEC_HEATER_MODE, true);
 						chiffoInfo.heater_setting_temp = chiffoInfo.heater_setting_temp + 1;
 					}
 				}
@@ -197,11 +197,11 @@ public class fragmentCenterFloorControl extends Fragment {
 		
 
 		if (is_mode_floor) {
-			cirSeekbar.setCirMinProcess(MyUtils.getDisplayTemp(getActivity(), 25));
-			cirSeekbar.setCirMaxProcess(MyUtils.getDisplayTemp(getActivity(), 60));
+			cirSeekbar.setCirMinProcess(MyUtils.getDisplayTemp(getActivity(), ChiffoWall.CHIFFO_TEMPER_HEATER_MIN));
+			cirSeekbar.setCirMaxProcess(MyUtils.getDisplayTemp(getActivity(), ChiffoWall.CHIFFO_TEMPER_HEATER_MAX));
 		} else {
-			cirSeekbar.setCirMinProcess(MyUtils.getDisplayTemp(getActivity(), 30));
-			cirSeekbar.setCirMaxProcess(MyUtils.getDisplayTemp(getActivity(), 80));
+			cirSeekbar.setCirMinProcess(MyUtils.getDisplayTemp(getActivity(), ChiffoWall.CHIFFO_TEMPER_HEATER_RADITOR_MIN));
+			cirSeekbar.setCirMaxProcess(MyUtils.getDisplayTemp(getActivity(), ChiffoWall.CHIFFO_TEMPER_HEATER_RADITOR_MAX));
 		}
 	}
 	

@@ -124,7 +124,7 @@ public class fragmentCenterWaterControl extends Fragment {
 				// sent with command 8. The local water setting is updated so later plus and minus
 				// steps start from it.
 				int temper = MyUtils.getRealTemp(getActivity(), (int)process);
-				cmdHandler.onHappened(8, temper);
+				cmdHandler.onHappened(ChiffoWallControl.CTRL_WATER_MODE_TEMP, temper);
 				cirSeekbar.setCirProcess((int)process);
 				chiffoInfo.water_setting_temp = temper;
 			}
@@ -139,8 +139,8 @@ public class fragmentCenterWaterControl extends Fragment {
 				}
 				// The limit 35 matches the dial minimum. The local decrement stops repeated taps
 				// at that limit before the device reports back.
-				if (chiffoInfo.water_setting_temp > 35) {
-					cmdHandler.onHappened(6, false);
+				if (chiffoInfo.water_setting_temp > ChiffoWall.CHIFFO_TEMPER_WATER_MIN) {
+					cmdHandler.onHappened(ChiffoWallControl.CTRL_DEC_WATER_MODE, false);
 					chiffoInfo.water_setting_temp = chiffoInfo.water_setting_temp -1;
 				}
 			}
@@ -155,8 +155,8 @@ public class fragmentCenterWaterControl extends Fragment {
 				}
 				// The limit 65 matches the dial maximum. Command 6 carries true for one step up
 				// and false for one step down.
-				if (chiffoInfo.water_setting_temp < 65) {
-					cmdHandler.onHappened(6, true);
+				if (chiffoInfo.water_setting_temp < ChiffoWall.CHIFFO_TEMPER_WATER_MAX) {
+					cmdHandler.onHappened(ChiffoWallControl.CTRL_DEC_WATER_MODE, true);
 					chiffoInfo.water_setting_temp = chiffoInfo.water_setting_temp + 1;
 				}
 			}
@@ -169,8 +169,8 @@ public class fragmentCenterWaterControl extends Fragment {
 	 */
 	private void setMinMaxTemper() {
 		if(cirSeekbar != null) {
-			cirSeekbar.setCirMinProcess(MyUtils.getDisplayTemp(getActivity(), 35));
-			cirSeekbar.setCirMaxProcess(MyUtils.getDisplayTemp(getActivity(), 65));
+			cirSeekbar.setCirMinProcess(MyUtils.getDisplayTemp(getActivity(), ChiffoWall.CHIFFO_TEMPER_WATER_MIN));
+			cirSeekbar.setCirMaxProcess(MyUtils.getDisplayTemp(getActivity(), ChiffoWall.CHIFFO_TEMPER_WATER_MAX));
 		}
 	}
 	

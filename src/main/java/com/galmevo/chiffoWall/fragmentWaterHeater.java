@@ -195,7 +195,7 @@ public class fragmentWaterHeater extends Fragment {
 				// The lock and timer are set even at the limit, so a tap at 35 or 65 still pauses
 				// updates for 2 s.
 				isCtrling = true;
-				if (chiffoInfo.water_setting_temp > 35) {
+				if (chiffoInfo.water_setting_temp > ChiffoWall.CHIFFO_TEMPER_WATER_MIN) {
 					current_progress--;
 					ChiffoWall.ChiffoCtrlDecWaterModeTemper(handle, false);
 				}
@@ -211,7 +211,7 @@ public class fragmentWaterHeater extends Fragment {
 					return;
 				}
 				isCtrling = true;
-				if (chiffoInfo.water_setting_temp < 65) {
+				if (chiffoInfo.water_setting_temp < ChiffoWall.CHIFFO_TEMPER_WATER_MAX) {
 					current_progress++;
 					ChiffoWall.ChiffoCtrlDecWaterModeTemper(handle, true);
 				}
@@ -227,8 +227,8 @@ public class fragmentWaterHeater extends Fragment {
 	 */
 	private void setMinMaxTemper(boolean isSetWater) {
 		if (cirSeekbar != null) {
-			cirSeekbar.setCirMinProcess(MyUtils.getDisplayTemp(getActivity(), 35));
-			cirSeekbar.setCirMaxProcess(MyUtils.getDisplayTemp(getActivity(), 65));
+			cirSeekbar.setCirMinProcess(MyUtils.getDisplayTemp(getActivity(), ChiffoWall.CHIFFO_TEMPER_WATER_MIN));
+			cirSeekbar.setCirMaxProcess(MyUtils.getDisplayTemp(getActivity(), ChiffoWall.CHIFFO_TEMPER_WATER_MAX));
 		}
 	}
 

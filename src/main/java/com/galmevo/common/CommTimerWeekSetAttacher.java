@@ -1,6 +1,7 @@
 package com.galmevo.common;
 
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -104,7 +105,7 @@ public class CommTimerWeekSetAttacher {
 			boolean selected = (week & (1 << DAYS[i])) != 0;
 			GradientDrawable bg = new GradientDrawable();
 			bg.setCornerRadius(4 * res.getDisplayMetrics().density);
-			bg.setColor(selected ? on : 0);
+			bg.setColor(selected ? on : Color.TRANSPARENT);
 			bg.setStroke(1, selected ? on : off);
 			items[i].setBackground(bg);
 			items[i].setSelected(selected);

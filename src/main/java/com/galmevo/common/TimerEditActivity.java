@@ -128,9 +128,9 @@ public class TimerEditActivity extends BaseActivity {
 	private CommTimer generateCommTimer(){
 		CommTimer ct=null;
 		if(style==1){
-			ct=new CommTimer(3);
+			ct=new CommTimer(CommTimer.TYPE_PERIOD);
 		}else{
-			ct=new CommTimer(1);
+			ct=new CommTimer(CommTimer.TYPE_ON);
 		}
 		return ct;
 	}
@@ -163,7 +163,7 @@ public class TimerEditActivity extends BaseActivity {
 						// The constructor argument depends on style, but type is then forced to 3.
 						// Because of this the on/off switch and the dialog title, which check for
 						// type 1, show the off state for a new comm timer.
-						commTimer.type=3;
+						commTimer.type=CommTimer.TYPE_PERIOD;
 					}else{
 						commTimer = findCommTimer(timerId);
 					}
@@ -347,7 +347,7 @@ public class TimerEditActivity extends BaseActivity {
 			detailItem.colorVisible = false;
 			detailItem.checkBox = true;
 			// For comm timers the switch shows on only when type is 1.
-			detailItem.power = timer != null ? timer.onoff : (commTimer != null && commTimer.type == 1 ? true : false);
+			detailItem.power = timer != null ? timer.onoff : (commTimer != null && commTimer.type == CommTimer.TYPE_ON ? true : false);
 			detailItems.add(detailItem);
 		}
 	}
@@ -576,7 +576,7 @@ public class TimerEditActivity extends BaseActivity {
 
 		switch (type) {
 		case TYPE_ONOFF:
-			if (timer != null && timer.onoff || commTimer != null && commTimer.type == 1) {
+			if (timer != null && timer.onoff || commTimer != null && commTimer.type == CommTimer.TYPE_ON) {
 				title = getString(R.string.airplug_on_time);
 			} else {
 				title = getString(R.string.airplug_off_time);

@@ -81,7 +81,7 @@ public class TimerListActivity extends BaseActivity {
 			CommTimer commTimer = findCommTimer(timerId);
 			if (commTimer != null) {
 				// Type 3 is the comm timer kind rendered as a period timer, as in timerToItemData.
-				if (commTimer.type == 3) {
+				if (commTimer.type == CommTimer.TYPE_PERIOD) {
 					gotoTimerEditPage(timerId, 1);
 				} else {
 					gotoTimerEditPage(timerId, 0);
@@ -342,7 +342,7 @@ public class TimerListActivity extends BaseActivity {
 		item.onoff = false;
 
 		// The period text is two lines, on time then off time, separated by "\n".
-		if (timer.type == 3) {
+		if (timer.type == CommTimer.TYPE_PERIOD) {
 			item.period = true;
 			item.timeDesc = timer.getTimerDesc(this) + "\n" + timer.getOffTimeDesc(this);
 			item.crossDay = timer.isCrossDay();

@@ -19,7 +19,7 @@ import com.galmevo.airplug.R;
 @SuppressLint({ "NewApi", "ClickableViewAccessibility" })
 public class CircularSeekBar extends ViewGroup {
 	private float cir_angle; // 当前进度对应的角度
-	private int CIRCLE_MAIN_CLOLR_OFF = 0xff888888; // 灰色
+	private int CIRCLE_MAIN_CLOLR_OFF = Color.GRAY; // 灰色
 	// With the default minimum of 30 this displays 50.
 	private float cir_process = 20; // 当前进度（相对最小值）
 	private float cir_process_min = 30;

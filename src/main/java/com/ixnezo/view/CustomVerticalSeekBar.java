@@ -48,7 +48,7 @@ public class CustomVerticalSeekBar extends SeekBar {
 	 * before or after setMaxProgress.
 	 */
 	public void setMinProgress(int min) {
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			if (min > getMax()) {
 				setMax(min);
 			}
@@ -57,12 +57,12 @@ public class CustomVerticalSeekBar extends SeekBar {
 	}
 
 	private int minProgress() {
-		return Build.VERSION.SDK_INT >= 26 ? getMin() : 0;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? getMin() : 0;
 	}
 
 	/** Colours the filled part of the bar and the thumb. */
 	public void setBarColor(int color) {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			setProgressTintList(ColorStateList.valueOf(color));
 			setThumbTintList(ColorStateList.valueOf(color));
 		} else {

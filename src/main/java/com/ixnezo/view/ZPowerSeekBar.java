@@ -23,7 +23,7 @@ import com.galmevo.airplug.R;
 public class ZPowerSeekBar extends ViewGroup {
     private byte mPreStat, mElecStat;
     private Bitmap mPreImg, mElecImg, mPreImgE, mElecImgE;
-    private int CIRCLE_MAIN_CLOLR_OFF = 0xff888888;
+    private int CIRCLE_MAIN_CLOLR_OFF = Color.GRAY;
     private int startAngle = 160;
     private int barWidth = 8;
     private float top = 30;
@@ -31,7 +31,7 @@ public class ZPowerSeekBar extends ViewGroup {
     private float outerRadius;
     private float innerRadius;
     private float adjustmentFactor = 100;
-    private int smallCircleColor = 0xffff0000;
+    private int smallCircleColor = Color.RED;
     private float left, right;
     private int width, height;//this host width and height
     private float cx, cy;
@@ -297,7 +297,7 @@ public class ZPowerSeekBar extends ViewGroup {
         // the width is scaled again.
         barWidth = ScreenUtil.dp2px(mContext, barWidth);
         circleColor.setColor(smallCircleColor);
-        circleRing.setColor(0xff888888);
+        circleRing.setColor(Color.GRAY);
         circleColor.setAntiAlias(true);
         circleRing.setAntiAlias(true);
         circleColor.setStrokeWidth(barWidth);

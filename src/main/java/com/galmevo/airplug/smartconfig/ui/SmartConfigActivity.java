@@ -220,17 +220,17 @@ public class SmartConfigActivity extends BaseActivity {
      */
 	private void onConfigCallBack(int type, int arg, int status) {
 		switch (type) {
-			case 10001:
+			case SmartConfigHelper.EVENT_SUCCESS:
 				onSuccess(arg);
 				break;
-			case 10002:
+			case SmartConfigHelper.EVENT_END:
 				// Only status 1 during a smartlink run falls back to AP config. Status -1, or any
 				// failing status in the AP phase, ends in failure unless a login is already under
 				// way.
-				if (status == -1 || status == 1) {
+				if (status == SmartConfigHelper.STATUS_FAILED || status == SmartConfigHelper.STATUS_TIMEOUT) {
                     if(mSmartConfigHelper.isLogin()) {
                         showLogin();
-                    } else if (mSmartConfigHelper.isConfigType(MultiSmartConfig.class) && status == 1) {
+                    } else if (mSmartConfigHelper.isConfigType(MultiSmartConfig.class) && status == SmartConfigHelper.STATUS_TIMEOUT) {
                         startApConfig();
                     } else {
                         onFailed();
@@ -241,7 +241,7 @@ public class SmartConfigActivity extends BaseActivity {
 					onFailed();
 				}
 				break;
-			case 10003:// socket 登陆中
+			case SmartConfigHelper.EVENT_LOGIN:// socket 登陆中
 				showLogin();
 				break;
 			default:
