@@ -808,7 +808,7 @@ public final class CLib {
 	}
 
 	private static int length(CommTimer t) {
-		return t.type == CommTimer.TYPE_PERIOD ? Math.max(1, (int) t.duration) : 1;
+		return t.type == CommTimer.TYPE_PERIOD ? Math.max(1, t.duration) : 1;
 	}
 
 	private static int wrap(int minutes) {

@@ -152,7 +152,7 @@ public class ChiffoTimerPeriod extends BaseActivity
         }
         else
         {
-            UserInfo user = (UserManager.sharedUserManager()).findUserByHandle(handle);
+            UserInfo user = UserManager.sharedUserManager().findUserByHandle(handle);
             if (user != null)
             {
                 dev = user.getMasterDeviceInfo();
@@ -296,7 +296,7 @@ public class ChiffoTimerPeriod extends BaseActivity
             // E.g. in water mode, progress 10 gives 45℃. Edits made before the timers load are
             // dropped.
             section_timers[index].temp = process_min + progress;
-            txtvList_curprocess.get(index).setText(String.valueOf(section_timers[index].temp)+"℃");
+            txtvList_curprocess.get(index).setText(section_timers[index].temp+"℃");
         }
     }
 

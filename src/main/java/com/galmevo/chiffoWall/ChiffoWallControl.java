@@ -226,8 +226,7 @@ public class ChiffoWallControl extends BaseActivity {
 		getDevInfo();
 
 		// Online state is read from the offline banner's visibility rather than from the device.
-		boolean devOnline = view_dev_offline.getVisibility() == View.VISIBLE ? false
-				: true;
+		boolean devOnline = view_dev_offline.getVisibility() != View.VISIBLE;
 
 		morelist.add(new MoreMenuData(R.drawable.air_plug_menu_settin,
 				getString(R.string.system_settings)));
@@ -390,8 +389,7 @@ public class ChiffoWallControl extends BaseActivity {
 			// stored locally so the display changes immediately.
 			boolean next_pwr_stat = !chiffoInfo.is_on;
 			cmdHandler.onHappened(CTRL_ONOFF, next_pwr_stat);
-			boolean curPwr_stat = !chiffoInfo.is_on ? true : false;
-			chiffoInfo.is_on = curPwr_stat;
+			chiffoInfo.is_on = !chiffoInfo.is_on;
 			if(Dev_Type == 1){
 				frag_water.refresh();
 				frag_floor.refresh();
@@ -503,7 +501,7 @@ public class ChiffoWallControl extends BaseActivity {
 		if (chiffoInfo != null) {
 
 			// Pressure is kept in tenths of a bar: 15 shows as "1.5 bar".
-			txt_pressure.setText(String.valueOf(chiffoInfo.cur_water_pressure / 10f)
+			txt_pressure.setText(chiffoInfo.cur_water_pressure / 10f
 					+ " bar");
 			img_pressure.setVisibility(View.VISIBLE);
 			txt_pressure.setVisibility(View.VISIBLE);

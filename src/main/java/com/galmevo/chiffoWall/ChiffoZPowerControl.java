@@ -379,7 +379,7 @@ public class ChiffoZPowerControl extends BaseActivity
     	 // Device data is refreshed first so the offline view reflects the current device. The
     	 // reboot entry is offered only when that view is not visible.
     	 refreshData();//更新数据
-		 b_can_upgrade = view_dev_offline.getVisibility() == View.VISIBLE ? false : true;
+		 b_can_upgrade = view_dev_offline.getVisibility() != View.VISIBLE;
 		 
     	 gMenuStrs.add(new MoreMenuData(R.drawable.chiffo_zpower_reset, getString(R.string.chiffo_zpower_reset)));
     	 gMenuStrs.add(new MoreMenuData(R.drawable.air_plug_menu_settin, getString(R.string.more_menu_sys_settings)));
@@ -746,7 +746,7 @@ public class ChiffoZPowerControl extends BaseActivity
             // here, so the next type-4 event redraws from the device.
             ChiffoWall.ChiffoCtrlOnOff(this.handle, !chiffoInfo.is_on);
 
-            chiffoInfo.is_on = chiffoInfo.is_on?false:true;
+            chiffoInfo.is_on = !chiffoInfo.is_on;
 
             refreshView();
         }
@@ -1152,7 +1152,7 @@ public class ChiffoZPowerControl extends BaseActivity
         List<String> items = new ArrayList<String>();
         items.add(activity.getString(R.string.chiffo_zpower_mode_all));
         items.add(activity.getString(R.string.chiffo_zpower_mode_custom));
-        s_dialog.setItems((String[])items.toArray(new String[items.size()]));
+        s_dialog.setItems(items.toArray(new String[items.size()]));
         s_dialog.setOnClickListener(new StripDialog.ItemOnClickListener()
         {
             @Override

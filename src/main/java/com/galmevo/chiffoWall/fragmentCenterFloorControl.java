@@ -227,7 +227,7 @@ public class fragmentCenterFloorControl extends Fragment {
 		int screenW = getActivity().getWindowManager().getDefaultDisplay().getWidth();
 		
 		System.out.println("---width / 16f: " + (screenW / 16f));
-		cirSeekbar.setSmallCircleR((float) (screenW / 16f));
+		cirSeekbar.setSmallCircleR(screenW / 16f);
 		txt_cur_temper.setTextSize(MyUtils.px2dip(CLibApplication.getAppContext(), screenW / 6f));
 	}
 	

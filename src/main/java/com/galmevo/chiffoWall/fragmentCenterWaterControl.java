@@ -195,7 +195,7 @@ public class fragmentCenterWaterControl extends Fragment {
 		
 		int screenW = getActivity().getWindowManager().getDefaultDisplay().getWidth();
 		
-		cirSeekbar.setSmallCircleR((float) (screenW / 16f));
+		cirSeekbar.setSmallCircleR(screenW / 16f);
 		
 		txt_cur_temper.setTextSize(MyUtils.px2dip(CLibApplication.getAppContext(), screenW / 6f));
 	}

@@ -347,7 +347,7 @@ public class TimerEditActivity extends BaseActivity {
 			detailItem.colorVisible = false;
 			detailItem.checkBox = true;
 			// For comm timers the switch shows on only when type is 1.
-			detailItem.power = timer != null ? timer.onoff : (commTimer != null && commTimer.type == CommTimer.TYPE_ON ? true : false);
+			detailItem.power = timer != null ? timer.onoff : (commTimer != null && commTimer.type == CommTimer.TYPE_ON);
 			detailItems.add(detailItem);
 		}
 	}

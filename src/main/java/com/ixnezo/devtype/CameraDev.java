@@ -143,7 +143,7 @@ public class CameraDev extends WuDev {
 
 	@Override
 	public int getUpgradeTipRid() {
-		return com.galmevo.airplug.R.string.v3_dev_upgrate_desc;
+		return R.string.v3_dev_upgrate_desc;
 	}
 	
 	@Override

@@ -39,9 +39,8 @@ public class ChiffoDev extends WuDev {
     public static String getTemperBCDShow(int temper) {
         String info = null;
         if (temper >= 10) {
-            String string = Integer.toHexString(temper / 10).toUpperCase();
-            string += Integer.toHexString(temper % 10).toUpperCase();
-            info = string;
+            info = Integer.toHexString(temper / 10).toUpperCase();
+            info += Integer.toHexString(temper % 10).toUpperCase();
         } else {
             info = String.valueOf(temper);
         }

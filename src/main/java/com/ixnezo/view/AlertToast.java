@@ -95,9 +95,8 @@ public class AlertToast {
 	public static void showAlert(Context context, CharSequence text) {
 		try {
 			if (toast == null) {
-				int len = Toast.LENGTH_LONG;
 				toast = Toast.makeText(context.getApplicationContext(), text,
-						len);
+						Toast.LENGTH_LONG);
 
 			} else {
 				// The same instance serves long and short alerts, so duration and text are reset
@@ -120,10 +119,9 @@ public class AlertToast {
 	public static void showAlert(CharSequence text) {
 		try {
 			if (toast == null) {
-				int len = Toast.LENGTH_LONG;
 				// Uses the application-wide context, so this overload needs no caller Context.
 				toast = Toast.makeText(
-						CLibApplication.getAppContext(), text, len);
+						CLibApplication.getAppContext(), text, Toast.LENGTH_LONG);
 
 			} else {
 				toast.setDuration(Toast.LENGTH_LONG);

@@ -164,10 +164,10 @@ public class CircularSeekBar extends ViewGroup {
 			pSmallCircleOut.setTextSize(size);
 			// The label is the absolute value, truncated to an int.
 			String value = (int) (cir_process + cir_process_min) + "";
-			float ftwidth = pSmallCircleOut.measureText(value + "");
+			float ftwidth = pSmallCircleOut.measureText(value);
 			pSmallCircleOut.setColor(getResources().getColor(
 					R.color.dialog_text_gray));
-			canvas.drawText(value + "", smallCircleX - ftwidth / 2, smallCircleY + size / 3,
+			canvas.drawText(value, smallCircleX - ftwidth / 2, smallCircleY + size / 3,
 					pSmallCircleOut);
 		}
 	}
@@ -201,8 +201,6 @@ public class CircularSeekBar extends ViewGroup {
 			return;
 		}
 
-		float dd = (float) Math.sqrt(Math.pow(x - cx, 2)
-				+ Math.pow(y - cy, 2));
 		float distancOnLeft = (float) Math.sqrt(Math.pow(x - startLeftX,
 				2) + Math.pow(y - startLeftY, 2));
 		//右边箭头对象的距离
@@ -228,8 +226,8 @@ public class CircularSeekBar extends ViewGroup {
 				// Turns the touch into degrees along the arc from its start. Straight above center
 				// gives 0 + 360 + 270 - 160 = 470, and 470 % 360 = 110, the middle of the
 				// 220-degree arc.
-				float tempxy = (float) ((float) (
-						Math.toDegrees(Math.atan2(x - cx, cy - y)) + 360 + 270 - startAngle) % 360);
+				float tempxy = (float) (
+						Math.toDegrees(Math.atan2(x - cx, cy - y)) + 360 + 270 - startAngle) % 360;
 				if (tempxy < 0) {
 					tempxy += 2 * Math.PI;
 				}

@@ -317,8 +317,7 @@ public class ZPowerSeekBar extends ViewGroup {
         smallCircleR = r;
     }
 
-    public void setCirProcess(float progress_) {
-        float progress = progress_;
+    public void setCirProcess(float progress) {
         if (progress < cir_process_min) progress = cir_process_min;
         if (progress > cir_process_max) progress = cir_process_max;
         // cir_process is stored as an offset from the minimum, 0..(max - min). For example, with

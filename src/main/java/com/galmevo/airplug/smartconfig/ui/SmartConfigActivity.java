@@ -52,11 +52,11 @@ public class SmartConfigActivity extends BaseActivity {
 	/** 整个配置总时长 */
 	private static final int CONFIG_TOTAL_TIME = 240;
 	/** 请求smartlink配置流程的时长 */
-	private static final int MULTI_CONFIG_DURATION_TIME = (int) (CONFIG_TOTAL_TIME * 2 / 3);
+	private static final int MULTI_CONFIG_DURATION_TIME = CONFIG_TOTAL_TIME * 2 / 3;
 	/** 等待smartlink配置结果的时长 */
-	private static final int MULTI_CONFIG_WAIT_TIME = (int) (CONFIG_TOTAL_TIME * 1 / 16);
+	private static final int MULTI_CONFIG_WAIT_TIME = CONFIG_TOTAL_TIME * 1 / 16;
 	/** 请求ap配置流程的时长 */
-	private static final int AP_CONFIG_DURATION_TIME = (int) (CONFIG_TOTAL_TIME * 1 / 3);
+	private static final int AP_CONFIG_DURATION_TIME = CONFIG_TOTAL_TIME * 1 / 3;
 	/** 等待ap配置结果的时长 */
 	private static final int AP_CONFIG_WAIT_TIME = 20;
 
