@@ -573,27 +573,27 @@ public class CircularSeekBar extends ViewGroup {
 		this.smallCircleR = smallCircleR;
 	}
 
-	public static abstract interface FinishProgressListener {
+	public interface FinishProgressListener {
 		/**
 		 * 最后点击按键后的进度回调
 		 * @param progress 记录当前进度值
 		 */
-		public abstract void finishProgressListener(float progress);
+		void finishProgressListener(float progress);
 	}
 
-	public static abstract interface ClickPlusListener {
+	public interface ClickPlusListener {
 		/**
 		 * 点击加号回调
 		 * 
 		 */
-		public abstract void clickPlusListener();
+		void clickPlusListener();
 	}
 
-	public static abstract interface ClickMinusListener {
+	public interface ClickMinusListener {
 		/**
 		 * 点击减号回调
 		 * 
 		 */
-		public abstract void clickMinusListener();
+		void clickMinusListener();
 	}
 }

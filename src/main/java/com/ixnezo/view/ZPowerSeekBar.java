@@ -496,9 +496,6 @@ public class ZPowerSeekBar extends ViewGroup {
                 if (!isClickOutSide) {
                     moved(x, y, false);
                     return false;
-                } else {
-                    if (Math.abs(0 - x) > 5 && Math.abs(0 - y) > 5) {
-                    }
                 }
                 break;
 
@@ -559,8 +556,8 @@ public class ZPowerSeekBar extends ViewGroup {
             // the sum positive before the modulo. For example, a touch straight above the centre
             // gives (630 + 0 - 160) % 360 = 110, half of the 220 degree sweep.
             float touchAngle = (float) (360 + 270 + Math.toDegrees(Math.atan2(x - cx, (cy - y))) - startAngle) % 360;
-            if (touchAngle < 0.0F) {
-                touchAngle = (float) (touchAngle + 2.0D * Math.PI);
+            if (touchAngle < 0) {
+                touchAngle = (float) (touchAngle + 2 * Math.PI);
             }
             // Angles past intervalAngle fall in the open gap at the bottom of the ring and leave
             // the progress unchanged.
