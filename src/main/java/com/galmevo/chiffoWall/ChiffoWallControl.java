@@ -968,7 +968,7 @@ public class ChiffoWallControl extends BaseActivity {
 						if (chiffoInfo != null && chiffoInfo.is_on) {
 							final ChiffoModeSwitchDialog mdialog = new ChiffoModeSwitchDialog(
 									this, chiffoInfo.scene);
-							mdialog.setBirthdayListener(new ChiffoModeSwitchDialog.OnChiffoModeListener() {
+							mdialog.setModeBack(new ChiffoModeSwitchDialog.OnChiffoModeListener() {
 
 								@Override
 								public void onClick(int type) {

@@ -144,14 +144,14 @@ public class CircularSeekBar extends ViewGroup {
 			pSmallCircleOut.setColor(CIRCLE_MAIN_CLOLR_OFF);
 		}
 		//圆弧从160度开始（约2.7925弧度），加上当前进度对应的角度得到小球的实际角度
-		float valueFloat =  (2.7925267f  + (float) Math
+		float angle =  (2.7925267f  + (float) Math
 				.toRadians(cir_angle));
 
 		// Rounded to whole pixels; the handle sits on outerRadius, the center line of the ring
 		// stroke.
-		smallCircleX = (int) Math.round(outerRadius * Math.cos(valueFloat))
+		smallCircleX = (int) Math.round(outerRadius * Math.cos(angle))
 				+ cx;
-		smallCircleY = (int) Math.round(outerRadius * Math.sin(valueFloat))
+		smallCircleY = (int) Math.round(outerRadius * Math.sin(angle))
 				+ cy;
 		canvas.drawCircle(smallCircleX, smallCircleY, smallCircleR,
 				pSmallCircleOut);// 小圆外圈
@@ -226,24 +226,24 @@ public class CircularSeekBar extends ViewGroup {
 				// Turns the touch into degrees along the arc from its start. Straight above center
 				// gives 0 + 360 + 270 - 160 = 470, and 470 % 360 = 110, the middle of the
 				// 220-degree arc.
-				float tempxy = (float) (
+				float touchAngle = (float) (
 						Math.toDegrees(Math.atan2(x - cx, cy - y)) + 360 + 270 - startAngle) % 360;
-				if (tempxy < 0) {
-					tempxy += 2 * Math.PI;
+				if (touchAngle < 0) {
+					touchAngle += 2 * Math.PI;
 				}
 				
 				/**
 				 * 防止移动超过终点位置，若移动超过终点位置之后，会超过设定的最大值。
 				 */
-				if (tempxy <= intervalAngle) {
+				if (touchAngle <= intervalAngle) {
 					// 防止进度最后的点是未到终点的颜色，所以交界处设定一个小的界限，界限范围内设定为终点
-					if (tempxy > (intervalAngle - cir_process_item_angle / 2)) {
+					if (touchAngle > (intervalAngle - cir_process_item_angle / 2)) {
 						cir_process = cir_process_max - cir_process_min;
 					} else {
 						// Converts degrees to whole units; at 7.33 degrees per unit, 110 degrees
 						// gives 15, shown as 45 with a 30..60 range.
 						cir_process = (MyUtils.getFormat(
-								tempxy / cir_process_item_angle, 0)).intValue();
+								touchAngle / cir_process_item_angle, 0)).intValue();
 					}
 					invalidate();
 				}
@@ -440,12 +440,12 @@ public class CircularSeekBar extends ViewGroup {
 			float eventY = event.getY();
 
 			// 判断是否在大圆圈以外
-			float dd = (float) Math.sqrt(Math.pow(eventX - cx, 2)
+			float distance = (float) Math.sqrt(Math.pow(eventX - cx, 2)
 					+ Math.pow(eventY - cy, 2));
 			// A down outside a band of two bar widths either side of the ring returns false, so
 			// the rest of that gesture is not delivered here.
-			if ((dd > (outerRadius + barWidth * 2))
-					|| (dd < (outerRadius - barWidth * 2))) {
+			if ((distance > (outerRadius + barWidth * 2))
+					|| (distance < (outerRadius - barWidth * 2))) {
 				return result;
 			}
 

@@ -239,20 +239,20 @@ public class ZPowerSeekBar extends ViewGroup {
             canvas.drawArc(rect, startAngle, cir_angle, false, circleColor);
         circleRing.setStyle(Paint.Style.FILL);
         //画终点的圆的内小圆
-        float posx1 = (float) (cx + outerRadius * (Math.cos((180 - startAngle) * Math.PI / 180)));
-        float posy1 = (float) (cy + outerRadius * (Math.sin((180 - startAngle) * Math.PI / 180)));
-        RectF r2 = new RectF(posx1 - (barWidth / 2), posy1 - (barWidth / 2), posx1
-                + (barWidth / 2), posy1 + (barWidth / 2));
-        canvas.drawArc(r2, 18, 182, true, circleRing);
+        float endCapX = (float) (cx + outerRadius * (Math.cos((180 - startAngle) * Math.PI / 180)));
+        float endCapY = (float) (cy + outerRadius * (Math.sin((180 - startAngle) * Math.PI / 180)));
+        RectF endCapRect = new RectF(endCapX - (barWidth / 2), endCapY - (barWidth / 2), endCapX
+                + (barWidth / 2), endCapY + (barWidth / 2));
+        canvas.drawArc(endCapRect, 18, 182, true, circleRing);
         circleColor.setStyle(Paint.Style.FILL);
         //画起点的圆的内小圆
-        float posx2 = (float) (cx + outerRadius
+        float startCapX = (float) (cx + outerRadius
                 * (Math.cos(startAngle * Math.PI / 180)));
-        float posy2 = (float) (cy + outerRadius
+        float startCapY = (float) (cy + outerRadius
                 * (Math.sin(startAngle * Math.PI / 180)));
-        RectF r22 = new RectF(posx2 - (barWidth / 2), posy2 - (barWidth / 2), posx2
-                + (barWidth / 2), posy2 + (barWidth / 2));
-        canvas.drawArc(r22, 340, 180, true, circleColor);
+        RectF startCapRect = new RectF(startCapX - (barWidth / 2), startCapY - (barWidth / 2), startCapX
+                + (barWidth / 2), startCapY + (barWidth / 2));
+        canvas.drawArc(startCapRect, 340, 180, true, circleColor);
         drawMarkerAtProgress(canvas);
         canvas.restore();
         super.dispatchDraw(canvas);
@@ -417,8 +417,8 @@ public class ZPowerSeekBar extends ViewGroup {
 
     private boolean isWaterMode = false;
 
-    public void setSettingMode(boolean is){
-        isWaterMode = is;
+    public void setSettingMode(boolean isWaterMode){
+        this.isWaterMode = isWaterMode;
         invalidate();
     }
 
@@ -482,12 +482,12 @@ public class ZPowerSeekBar extends ViewGroup {
                 if (!(mMinusRect.contains((int) currentX, (int) currentY) || mImg1Rect.contains((int) currentX, (int) currentY) || mImg2Rect.contains((int) currentX, (int) currentY) || mPlusRect.contains((int) currentX,
                         (int) currentY)) && (distance > (outerRadius + barWidth * 2) || distance < (outerRadius - barWidth * 2)))
                     return false;
-                float xx_top1 = smallCircleX - smallCircleR;
-                float xx_top2 = smallCircleY - smallCircleR;
-                float xx_bottom1 = smallCircleX + smallCircleR;
-                float xx_bottom2 = smallCircleY + smallCircleR;
-                RectF rect1 = new RectF(xx_top1, xx_top2, xx_bottom1, xx_bottom2);
-                boolean isClick = rect1.contains(currentX, currentY);
+                float knobLeft = smallCircleX - smallCircleR;
+                float knobTop = smallCircleY - smallCircleR;
+                float knobRight = smallCircleX + smallCircleR;
+                float knobBottom = smallCircleY + smallCircleR;
+                RectF knobRect = new RectF(knobLeft, knobTop, knobRight, knobBottom);
+                boolean isClick = knobRect.contains(currentX, currentY);
                 // Records whether the press started off the knob. Only a press on the knob lets
                 // MOVE drag it. Taps elsewhere act on release.
                 isClickOutSide = !isClick;

@@ -22,7 +22,7 @@ public class ChiffoLoopSwitchDialog extends Dialog implements View.OnClickListen
 	private TextView mSigleText;
 	private TextView mSmartText;
 
-	private OnChiffoLoopListener onBirthListener;
+	private OnChiffoLoopListener onLoopListener;
 	private int scene;
 
 	public ChiffoLoopSwitchDialog(Context context) {
@@ -31,12 +31,12 @@ public class ChiffoLoopSwitchDialog extends Dialog implements View.OnClickListen
 	}
 
 	/**
-	 * The int sets the initial selection, not the theme; the theme is always dialog_notice_style.
+	 * The int sets the initial selection; the theme is always dialog_notice_style.
 	 */
-	public ChiffoLoopSwitchDialog(Context context, int style) {
+	public ChiffoLoopSwitchDialog(Context context, int scene) {
 		super(context, R.style.dialog_notice_style);
 		this.mContext = context;
-		scene = style;
+		this.scene = scene;
 	}
 
 	// 设置选中项
@@ -86,22 +86,22 @@ public class ChiffoLoopSwitchDialog extends Dialog implements View.OnClickListen
 
 		setCurrentitem(index);
 
-		if (null != onBirthListener) {
+		if (null != onLoopListener) {
 
-			onBirthListener.onClick(index);
+			onLoopListener.onClick(index);
 		}
 	}
 
 	// 点击事件
 	@Override
 	public void onClick(View v) {
-		int view = 0;
+		int index = 0;
 		if (v == mSigle) {
-			view = 1;
+			index = 1;
 		} else if (v == mSmart) {
-			view = 2;
+			index = 2;
 		}
-		updateItem(view);
+		updateItem(index);
 	}
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -136,7 +136,7 @@ public class ChiffoLoopSwitchDialog extends Dialog implements View.OnClickListen
 		void onClick(int index);
 	}
 
-	public void setLoopTypeBack(OnChiffoLoopListener onBirthListener) {
-		this.onBirthListener = onBirthListener;
+	public void setLoopTypeBack(OnChiffoLoopListener onLoopListener) {
+		this.onLoopListener = onLoopListener;
 	}
 }

@@ -36,7 +36,7 @@ public class ChiffoModeSwitchDialog extends Dialog implements View.OnClickListen
 	private TextView mXicaiText;
 	private TextView mXiyiText;
 
-	private OnChiffoModeListener onBirthListener;
+	private OnChiffoModeListener onModeListener;
 	private int scene;
 
 	public ChiffoModeSwitchDialog(Context context) {
@@ -45,13 +45,13 @@ public class ChiffoModeSwitchDialog extends Dialog implements View.OnClickListen
 	}
 
 	/**
-	 * The int is the initially selected index, not a theme. The one-argument constructor leaves it
+	 * The int is the initially selected index. The one-argument constructor leaves it
 	 * 0, so the dialog opens with auto highlighted.
 	 */
-	public ChiffoModeSwitchDialog(Context context, int style) {
+	public ChiffoModeSwitchDialog(Context context, int scene) {
 		super(context, R.style.dialog_notice_style);
 		this.mContext = context;
-		scene = style;
+		this.scene = scene;
 	}
 
 	// 设置选中项
@@ -140,9 +140,9 @@ public class ChiffoModeSwitchDialog extends Dialog implements View.OnClickListen
 		// first highlight.
 		setCurrentitem(index);
 
-		if (null != onBirthListener) {
+		if (null != onModeListener) {
 
-			onBirthListener.onClick(index);
+			onModeListener.onClick(index);
 		}
 	}
 
@@ -151,19 +151,19 @@ public class ChiffoModeSwitchDialog extends Dialog implements View.OnClickListen
 	public void onClick(View v) {
 		// A view that is none of the five leaves 0, so auto is highlighted but the listener
 		// receives 0.
-		int view = 0;
+		int index = 0;
 		if (v == mAuto) {
-			view = 1;
+			index = 1;
 		} else if (v == mYugang) {
-			view = 2;
+			index = 2;
 		} else if (v == mXiwan) {
-			view = 3;
+			index = 3;
 		} else if (v == mXicai) {
-			view = 4;
+			index = 4;
 		} else if (v == mXiyi) {
-			view = 5;
+			index = 5;
 		}
-		updateItem(view);
+		updateItem(index);
 	}
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -218,7 +218,7 @@ public class ChiffoModeSwitchDialog extends Dialog implements View.OnClickListen
 	/**
 	 * Replaces any earlier listener. With none set, taps still move the highlight.
 	 */
-	public void setBirthdayListener(OnChiffoModeListener onBirthListener) {
-		this.onBirthListener = onBirthListener;
+	public void setModeBack(OnChiffoModeListener onModeListener) {
+		this.onModeListener = onModeListener;
 	}
 }

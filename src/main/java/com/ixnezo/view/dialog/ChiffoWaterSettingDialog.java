@@ -18,7 +18,7 @@ public class ChiffoWaterSettingDialog extends Dialog implements View.OnClickList
 	private TextView mSubmit;
 	private EditText mWaterValue;
 
-	private OnChiffoWaterListener onBirthListener;
+	private OnChiffoWaterListener onWaterListener;
 
 	public ChiffoWaterSettingDialog(Context context) {
 		super(context, R.style.dialog_notice_style);
@@ -39,13 +39,13 @@ public class ChiffoWaterSettingDialog extends Dialog implements View.OnClickList
 		if (v == mCancal) {
 			this.dismiss();
 		} else if (v == mSubmit) {
-			if (null != onBirthListener) {
+			if (null != onWaterListener) {
 				try {
 					// The parsed value is multiplied by 10 before it is reported, e.g. 25 becomes
 					// 250. Empty or non-numeric text, or a number outside int range, throws and
 					// skips the callback. A leading sign is accepted.
 					int value=Integer.parseInt(mWaterValue.getText().toString());
-					onBirthListener.onClick(value*10);
+					onWaterListener.onClick(value*10);
 				} catch (NumberFormatException e) {
 					// 输入无效时不回调
 				}
@@ -81,7 +81,7 @@ public class ChiffoWaterSettingDialog extends Dialog implements View.OnClickList
 		public void onClick(int value);
 	}
 
-	public void setBathWaterBack(OnChiffoWaterListener onBirthListener) {
-		this.onBirthListener = onBirthListener;
+	public void setBathWaterBack(OnChiffoWaterListener onWaterListener) {
+		this.onWaterListener = onWaterListener;
 	}
 }
