@@ -21,7 +21,7 @@ import com.ixnezo.view.JustifyTextView;
 
 public class AppAboutActivity extends BaseActivity {
     /**
-     * Message 0 hides the local container through dismissDefualtViews. WEB_ERROR and IJUNKONWN are
+     * Message 0 hides the local container through dismissDefualtViews. WEB_ERROR and UNKNOWN are
      * accepted but change nothing. Returning false lets the Handler's own handleMessage run as
      * well.
      */
@@ -31,7 +31,7 @@ public class AppAboutActivity extends BaseActivity {
 			switch (arg0.what) {
                 case WEB_ERROR :
                     break;
-                case IJUNKONWN :
+                case UNKNOWN :
                     break;
                 case 0 :
 					dismissDefualtViews();
@@ -46,7 +46,7 @@ public class AppAboutActivity extends BaseActivity {
      * though they are declared below it.
      */
     private static final int WEB_ERROR = 1;
-    private static final int IJUNKONWN = 255;
+    private static final int UNKNOWN = 255;
     public String ABOUT_URL = "http://www.about-portal.example/about/index.html?devsn=XX&vendorid=YY&apptype=ZZ&version=VV&clientype=android&language=AA&devtype=MM&devextendtype=NN";
     private Bundle Extras;
     private TextView txt_local_version;
@@ -185,14 +185,14 @@ public class AppAboutActivity extends BaseActivity {
         img_logo = (ImageView) findViewById(R.id.img_about_logo);
         txt_local_version = (TextView) findViewById(R.id.txt_local_version);
         txt_name_version = (TextView) findViewById(R.id.tv_app_name);
-        JustifyTextView view1 = (JustifyTextView) findViewById(R.id.tv_intro_msg);
-        TextView view2 = (TextView) findViewById(R.id.tv_connect_way);
-        TextView view3 = (TextView) findViewById(R.id.txt_local_copyright);
+        JustifyTextView tv_intro_msg = (JustifyTextView) findViewById(R.id.tv_intro_msg);
+        TextView tv_connect_way = (TextView) findViewById(R.id.tv_connect_way);
+        TextView txt_local_copyright = (TextView) findViewById(R.id.txt_local_copyright);
         // INVISIBLE rather than GONE keeps the space these views take in the layout.
         if(is_galaxy_public){
-            view1.setVisibility(View.INVISIBLE);
-            view2.setVisibility(View.INVISIBLE);
-            view3.setVisibility(View.INVISIBLE);
+            tv_intro_msg.setVisibility(View.INVISIBLE);
+            tv_connect_way.setVisibility(View.INVISIBLE);
+            txt_local_copyright.setVisibility(View.INVISIBLE);
         }
 
         vLocalContainer = findViewById(R.id.rel_local_container_);

@@ -375,15 +375,15 @@ public class ChiffoZPowerControl extends BaseActivity
     private void initTitle() {
     	
     	 List<MoreMenuData> gMenuStrs = new ArrayList<MoreMenuData>();
-    	 boolean b_can_upgrade = false;
+    	 boolean devOnline = false;
     	 // Device data is refreshed first so the offline view reflects the current device. The
     	 // reboot entry is offered only when that view is not visible.
     	 refreshData();//更新数据
-		 b_can_upgrade = view_dev_offline.getVisibility() != View.VISIBLE;
+		 devOnline = view_dev_offline.getVisibility() != View.VISIBLE;
 		 
     	 gMenuStrs.add(new MoreMenuData(R.drawable.chiffo_zpower_reset, getString(R.string.chiffo_zpower_reset)));
     	 gMenuStrs.add(new MoreMenuData(R.drawable.air_plug_menu_settin, getString(R.string.more_menu_sys_settings)));
-    	 if(b_can_upgrade){
+    	 if(devOnline){
     		 gMenuStrs.add(new MoreMenuData(R.drawable.more_menu_reboot, getString(R.string.dev_reroot))); 
     	 }
     	 

@@ -287,7 +287,7 @@ public class fragmentCenterFloorControl extends Fragment {
 		
 		showStatesFlame();
 		
-		showStatesWater();
+		showStatesHeatMode();
 		
 		showStatesPump();
 	}
@@ -338,7 +338,7 @@ public class fragmentCenterFloorControl extends Fragment {
 	 * When the device is off, or neither heat path is working, this falls back to floor mode,
 	 * which is the 25..60 range.
 	 */
-	private void showStatesWater() {
+	private void showStatesHeatMode() {
 		if (img_heatmode == null) {
 			return ;
 		}

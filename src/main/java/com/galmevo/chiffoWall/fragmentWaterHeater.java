@@ -49,7 +49,7 @@ public class fragmentWaterHeater extends Fragment {
 	 * Any message triggers a refresh; returning false lets the handler's own handleMessage run as
 	 * well.
 	 */
-	public Handler Handler = new Handler(new Handler.Callback() {
+	public Handler refreshHandler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 			refresh();
@@ -72,9 +72,9 @@ public class fragmentWaterHeater extends Fragment {
 				current_progress = chiffoInfo.water_setting_temp;
 		}
 		// The dial accepts input only when the heater is on and isF1Temper is false.
-		boolean isEcoTemp = chiffoInfo != null
+		boolean is_f1_temper = chiffoInfo != null
 				&& ChiffoDev.isF1Temper(chiffoInfo.heater_current_temp, chiffoInfo.water_current_temp);
-		if (chiffoInfo != null && chiffoInfo.is_on && !isEcoTemp) {
+		if (chiffoInfo != null && chiffoInfo.is_on && !is_f1_temper) {
 			cirSeekbar.setAllEnable(true);
 		} else {
 			cirSeekbar.setAllEnable(false);

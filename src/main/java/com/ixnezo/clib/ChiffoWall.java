@@ -61,40 +61,40 @@ public class ChiffoWall {
 	public ChiffoDayTimer []water_info;
 	public ChiffoDayTimer []timer_info;
 
-	public static int ChiffoSetClock(int cooker_handle) {
-		return CLib.ClChiffoSetClock(cooker_handle);
+	public static int ChiffoSetClock(int dev_handle) {
+		return CLib.ClChiffoSetClock(dev_handle);
 	}
 	
     
-	public static int ChiffoCtrlOnOff(int cooker_handle, boolean on){
-		return CLib.ClChiffoCtrlOnoff(cooker_handle, on);
+	public static int ChiffoCtrlOnOff(int dev_handle, boolean on){
+		return CLib.ClChiffoCtrlOnoff(dev_handle, on);
 	}
 
-	public static int ChiffoCtrlMode(int cooker_handle, boolean water, boolean hot){
-		return CLib.ClChiffoCtrlMode(cooker_handle, water, hot);
+	public static int ChiffoCtrlMode(int dev_handle, boolean water, boolean hot){
+		return CLib.ClChiffoCtrlMode(dev_handle, water, hot);
 	}
 	
-	public static int ChiffoCtrlWaterModeTemp(int cooker_handle, int temper){
-		return CLib.ClChiffoCtrlWaterModeTemp(cooker_handle, temper);
+	public static int ChiffoCtrlWaterModeTemp(int dev_handle, int temper){
+		return CLib.ClChiffoCtrlWaterModeTemp(dev_handle, temper);
 	}
 	
-	public static int ChiffoCtrlHeaterModeTemp(int cooker_handle, int temper){
-		return CLib.ClChiffoCtrlHeaterModeTemp(cooker_handle, temper);
+	public static int ChiffoCtrlHeaterModeTemp(int dev_handle, int temper){
+		return CLib.ClChiffoCtrlHeaterModeTemp(dev_handle, temper);
 	}
 
 	/**
 	 * The boolean is passed through unchanged, and the native call decides the step direction.
 	 */
-	public static int ChiffoCtrlDecWaterModeTemper(int cooker_handle, boolean inc){
-		return CLib.ClChiffoCtrlDecWaterModeTemper(cooker_handle, inc);
+	public static int ChiffoCtrlDecWaterModeTemper(int dev_handle, boolean inc){
+		return CLib.ClChiffoCtrlDecWaterModeTemper(dev_handle, inc);
 	}
 
-	public static int ChiffoCtrlDecHeaterModeTemper(int cooker_handle, boolean inc){
-		return CLib.ClChiffoCtrlDecHeaterModeTemper(cooker_handle, inc);
+	public static int ChiffoCtrlDecHeaterModeTemper(int dev_handle, boolean inc){
+		return CLib.ClChiffoCtrlDecHeaterModeTemper(dev_handle, inc);
 	}
 
-	public static int ChiffoCtrlScene(int cooker_handle, byte sc){
-		return CLib.ClChiffoCtrlScene(cooker_handle, sc);
+	public static int ChiffoCtrlScene(int dev_handle, byte sc){
+		return CLib.ClChiffoCtrlScene(dev_handle, sc);
 	}  
 	
 	
@@ -102,20 +102,20 @@ public class ChiffoWall {
 	 * Sends the sections of the single day given, so programming a full week takes one call per
 	 * day.
 	 */
-	public static int ChiffoCtrlTimer(int cooker_handle, ChiffoSectionTimer[] tm, int day){
-		return CLib.ClChiffoCtrlTimer(cooker_handle, tm, day);
+	public static int ChiffoCtrlTimer(int dev_handle, ChiffoSectionTimer[] tm, int day){
+		return CLib.ClChiffoCtrlTimer(dev_handle, tm, day);
 	}
 	
-	public static int ChiffoCtrlWaterTimer(int cooker_handle,ChiffoSectionTimer[] tm,int day){
-		return CLib.ClChiffoCtrlWaterTimer(cooker_handle, tm, day);
+	public static int ChiffoCtrlWaterTimer(int dev_handle,ChiffoSectionTimer[] tm,int day){
+		return CLib.ClChiffoCtrlWaterTimer(dev_handle, tm, day);
 	}
 	
-	public static int ChiffoRefreshTimerByDay(int cooker_handle, int day){
-		return CLib.ClChiffoRefreshTimerByDay(cooker_handle, day);
+	public static int ChiffoRefreshTimerByDay(int dev_handle, int day){
+		return CLib.ClChiffoRefreshTimerByDay(dev_handle, day);
 	}
 
-	public static int ChiffoRefreshWaterTimerByDay(int cooker_handle, int day){
-		return CLib.ClChiffoRefreshWaterTimerByDay(cooker_handle, day);
+	public static int ChiffoRefreshWaterTimerByDay(int dev_handle, int day){
+		return CLib.ClChiffoRefreshWaterTimerByDay(dev_handle, day);
 	}
 	
 	
@@ -123,36 +123,36 @@ public class ChiffoWall {
 	 * The amount is narrowed to short. The bath-water range of 0 to 990 fits, but ints above 32767
 	 * wrap.
 	 */
-	public static int ChiffoBathWater(int cooker_handle,int amount){
-		return CLib.ClChiffoSetBathwater(cooker_handle, (short)amount);
+	public static int ChiffoBathWater(int dev_handle,int amount){
+		return CLib.ClChiffoSetBathwater(dev_handle, (short)amount);
 	}
 
-	public static int ChiffoDecBathWater(int cooker_handle,boolean is_add){
-		return CLib.ClChiffoDecBathwater(cooker_handle, is_add);
+	public static int ChiffoDecBathWater(int dev_handle,boolean is_add){
+		return CLib.ClChiffoDecBathwater(dev_handle, is_add);
 	}
 
-	public static int ChiffoCtrlLoopType(int cooker_handle,byte type){
-		return CLib.ClChiffoCtrlLoop(cooker_handle, type);
+	public static int ChiffoCtrlLoopType(int dev_handle,byte type){
+		return CLib.ClChiffoCtrlLoop(dev_handle, type);
 	}
 	
-	public static int ChiffoZPowerReset(int cooker_handle)
+	public static int ChiffoZPowerReset(int dev_handle)
 	{
-		return CLib.ClChiffoZPowerReset(cooker_handle);
+		return CLib.ClChiffoZPowerReset(dev_handle);
 	}
 	/**
 	 * Only the low 8 bits of mode reach the native call, so 256 is sent as 0.
 	 */
-	public static int ChiffoZPowerSetMode(int cooker_handle,int mode)
+	public static int ChiffoZPowerSetMode(int dev_handle,int mode)
 	{
-		return CLib.ClChiffoZPowerSetMode(cooker_handle, (byte)mode);
+		return CLib.ClChiffoZPowerSetMode(dev_handle, (byte)mode);
 	}
-	public static int ChiffoZPowerPreHeat(int cooker_handle,boolean on)
+	public static int ChiffoZPowerPreHeat(int dev_handle,boolean on)
 	{
-		return CLib.ClChiffoZPowerPreHeat(cooker_handle, on);
+		return CLib.ClChiffoZPowerPreHeat(dev_handle, on);
 	}
-	public static int ChiffoZPowerElecHeat(int cooker_handle,boolean on)
+	public static int ChiffoZPowerElecHeat(int dev_handle,boolean on)
 	{
-		return CLib.ClChiffoZPowerElecHeat(cooker_handle, on);
+		return CLib.ClChiffoZPowerElecHeat(dev_handle, on);
 	}
 	
 }

@@ -30,7 +30,7 @@ public class LanDevSearch implements TimeCounter.ITimeCallBack {
 	 * Seconds after search start during which camera and RF gateway devices get the stricter
 	 * home-id and base checks.
 	 */
-	private static final int SF_POINT_END_AIRKSISS_CONFIG = 95;
+	private static final int SF_POINT_END_AIRKISS_CONFIG = 95;
 	/**
 	 * Seconds of slack allowed when a device's success time is ahead of the elapsed search time.
 	 */
@@ -83,7 +83,7 @@ public class LanDevSearch implements TimeCounter.ITimeCallBack {
 		// A device that has already been reported is always ignored.
 		boolean flag = true;
 		if (!isExistedInSearchList(curLanDevInfo.getSn())) {
-			if (getCurrentTimeStamp() <= SF_POINT_END_AIRKSISS_CONFIG
+			if (getCurrentTimeStamp() <= SF_POINT_END_AIRKISS_CONFIG
 					&& wrapSuccessTimeDev(ShareData.getDevTypeCallback()
 							.getDevTypeClass(curLanDevInfo.dev_type,
 									curLanDevInfo.ext_type))) {
@@ -270,8 +270,8 @@ public class LanDevSearch implements TimeCounter.ITimeCallBack {
 		}
 	}
 
-	public final void setResultCallBack(ISearchResult switchTaskResultCallBack) {
-		mResultCallBack = switchTaskResultCallBack;
+	public final void setResultCallBack(ISearchResult resultCallBack) {
+		mResultCallBack = resultCallBack;
 	}
 
 	/**
